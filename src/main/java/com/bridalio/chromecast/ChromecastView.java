@@ -1,0 +1,22 @@
+package com.bridalio.chromecast;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import com.bridalio.player.R;
+
+/**
+ * Inflates chromecast_layout into this view, which acts as its root.
+ */
+public class ChromecastView extends RelativeLayout {
+	Context context;
+
+	public ChromecastView(Context context) {
+		super(context);
+		this.context = context;
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.chromecast_layout, this);
+	}
+}

@@ -1,0 +1,10 @@
+package com.bridalio.data;
+
+/**
+ * Where playback is rendered.
+ */
+public enum PlayMode {
+	NORMAL,
+	VIA_CHROMECAST,
+	VIA_DLNA;
+}
