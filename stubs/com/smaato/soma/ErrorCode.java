@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Smaato SOMA SDK (com.smaato.soma, not served): the outcome
+ * of a banner request.
+ */
+package com.smaato.soma;
+
+public enum ErrorCode { NO_ERROR, NO_AD_AVAILABLE }
