@@ -742,8 +742,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 							// Both 60 values are passed as the connection limits; the result is a
 							// String or whatever connectToServer returns on failure, and
 							// onComplete ignores non-String results.
-							result = ConnectionManager.connectToServer(result, 60, 60);
-							return result;
+							return ConnectionManager.connectToServer(result, 60, 60);
 						}
 					});
 				} else {
