@@ -82,7 +82,8 @@ public class Utils {
 		int pos = link.indexOf("decryptUrl=");
 		if (pos == -1) return null;
 		String url = null, referer = "", iv = "";
-		for (String pair : link.substring(pos).split("&")) {
+		// a part ends only where the next known name starts, so the link itself may hold '&'
+		for (String pair : link.substring(pos).split("&(?=(decryptUrl|referer|iv)=)")) {
 			int eq = pair.indexOf('=');
 			if (eq == -1) continue;
 			String name = pair.substring(0, eq);
