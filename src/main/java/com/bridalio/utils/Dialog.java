@@ -92,8 +92,8 @@ public class Dialog extends AlertDialog implements DialogInterface.OnClickListen
 			break;
 		case 3:
 			setMessage(toText(data));
-			setButton(BUTTON_POSITIVE, context.getString(android.R.string.yes), this);
-			setButton(BUTTON_NEGATIVE, context.getString(android.R.string.no), this);
+			setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
+			setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
 			break;
 		case 4:
 			setTitle(R.string.dialog_error);
