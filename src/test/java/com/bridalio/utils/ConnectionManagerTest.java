@@ -25,8 +25,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The String / Integer / null answer the callers test, against a server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
