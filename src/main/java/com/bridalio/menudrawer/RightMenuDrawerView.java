@@ -541,7 +541,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 				// Fragments get the page height minus 44dp, the tab strip height assumed here.
 				fragmentAdapter = new FragmentAdapterEX(controller.getSupportFragmentManager(),0,null,width,height - DisplayUtils.dpToPixels(44));
 				fragmentAdapter.setContents(new ArrayList<Object>(Arrays.asList(0,2,0)));
-				fragmentAdapter.setPageTitle(new ArrayList<Object>(Arrays.asList(context.getResources().getStringArray(R.array.tab_right_bar))));
+				fragmentAdapter.setPageTitle(new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.tab_right_bar))));
 				pager.setAdapter(fragmentAdapter);
 				
 				tabPager.setViewPager(pager);

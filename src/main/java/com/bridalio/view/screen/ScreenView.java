@@ -201,7 +201,7 @@ public class ScreenView extends RelativeLayout implements
             rlScreen.setId(ID_SCREEN_VIEW);
             LayoutParams lp = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            lp.addRule(LayoutParams.BELOW, ID_HEADER);
+            lp.addRule(RelativeLayout.BELOW, ID_HEADER);
             addView(rlScreen, lp);
         }
 
