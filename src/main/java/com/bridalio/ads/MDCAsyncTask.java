@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs an ads job off the main thread and hands its result to the complete listener on the main
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors;
  */
 public class MDCAsyncTask {
 
-	private static final ExecutorService queue = Executors.newSingleThreadExecutor();
+	private static final ExecutorService queue = Executors.newSingleThreadExecutor(daemonThreads());
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -59,9 +60,20 @@ public class MDCAsyncTask {
 			}
 		};
 		if (runImmediately) {
-			new Thread(job, "MDCAsyncTask").start();
+			daemonThreads().newThread(job).start();
 		} else {
 			queue.execute(job);
 		}
+	}
+
+	// Task threads must not keep the process alive on their own
+	private static ThreadFactory daemonThreads() {
+		return new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "MDCAsyncTask");
+				t.setDaemon(true);
+				return t;
+			}
+		};
 	}
 }

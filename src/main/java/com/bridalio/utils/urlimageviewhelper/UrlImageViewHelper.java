@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Shows the image at a URL (http, https, file:// or a plain local path) in an ImageView. Decoded
@@ -38,7 +39,7 @@ public final class UrlImageViewHelper implements Constants {
 	// The URL each view should show now (touched on the main thread only)
 	private static final Map<ImageView, String> pendingViews = new WeakHashMap<ImageView, String>();
 
-	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3, daemonThreads());
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -187,5 +188,16 @@ public final class UrlImageViewHelper implements Constants {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	// Loader threads must not keep the process alive on their own
+	private static ThreadFactory daemonThreads() {
+		return new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "UrlImageViewHelper");
+				t.setDaemon(true);
+				return t;
+			}
+		};
 	}
 }
