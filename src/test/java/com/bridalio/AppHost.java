@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bridalio.activity.MainActivity;
 
@@ -55,6 +57,30 @@ public final class AppHost {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		idle(Duration.ZERO);
 		return main;
+	}
+
+	/** Lets a drawer that was opened or closed slide to its end, as frames would. */
+	public static void slide(View drawers) {
+		for (int i = 0; i < 40; i++) {
+			idle(Duration.ofMillis(16));
+			drawers.computeScroll();
+		}
+	}
+
+	/** The first view of the given type in a view tree, depth first. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the UI thread's queue for the given time of the app's clock. */

@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 		if (homeLayout != null) homeLayout.onUserLeaveHint();
 		// A partial wake lock is held while paused so playback can continue with the screen off.
 		// onResume releases it, which keeps acquire and release in balance.
-		partialWakeLock.acquire();
+		if (partialWakeLock != null) partialWakeLock.acquire();
 		VideoCastManager castMgr = MainApplication.getCastManager(this);
 		if (null != castMgr) {
 			// This pairs with incrementUiCounter in onResume, so the counter stays balanced across
@@ -894,6 +894,8 @@ public class MainActivity extends BaseActivity implements IEngine,
 			getProVersionKeyOnServer(true, true);
 			bCheckKeyPro = false;
 		}
+		// On an unsupported device init set up no views or wake locks: only its dialog shows.
+		if (homeLayout == null) return;
 		VideoCastManager castMgr = MainApplication.getCastManager(this);
 		if (null != castMgr) {
 			castMgr.addVideoCastConsumer(castCustomer);
