@@ -1122,12 +1122,12 @@ public class Channel implements Comparable<Channel>, Serializable {
         object.put("ArtistName", artistName);
         object.put("Code", code);
         object.put("Description", description);
-        object.put("ImageUrl", imageUrl);
+        object.put("ImageURL", imageUrl);
         object.put("URL", url);
         object.put("PublishedDate", publishedDate);
         object.put("UserName", userName);
         object.put("LastOnline", lastOnline);
-        object.put("SubtitlePath", subtitlePath);
+        object.put("SubtilePath", subtitlePath);
 
         return object;
     }
