@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import com.bridalio.data.Channel;
 import com.bridalio.data.Global;
 import com.bridalio.menudrawer.Item;
 import com.bridalio.player.R;
-import com.bridalio.utils.Dialog;
 import com.synerex.livemedia.engine.PlayEngine;
 
 import java.time.Duration;
@@ -112,6 +110,26 @@ public class PlayJobsTest {
 		Global.nextCommand = null;
 		Channel.currentChannel = null;
 		Global.proVersionState = 0;
+		com.bridalio.utils.AdsManager.destroyAds();
+		com.bridalio.utils.AdsManager.runShowAds = null; // it holds the activity that made it
+		com.bridalio.data.User.user = null;
+		Channel.userChannels = null;
+		Channel.favChannels = null;
+		com.bridalio.fragment.LiveStreamFragment.firstLoad = false;
+		synchronized (Backend.LOCK) {
+			Backend.accounts.keySet().removeIf(id -> id >= 8000);
+			Backend.channels.keySet().removeIf(id -> id >= 9000);
+		}
+	}
+
+	/** The last call of this kind that reached the engine. */
+	static String last(String kind) {
+		for (int i = Calls.log.size() - 1; i >= 0; i--) {
+			if (Calls.log.get(i).startsWith(kind)) {
+				return Calls.log.get(i);
+			}
+		}
+		return null;
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -213,7 +231,7 @@ public class PlayJobsTest {
 		Backend.Channel c = channel("Harbour cam", "rtmp://media-cdn.example/live/harbour");
 		findAndTap(c);
 		pick("Play");
-		assertEquals("play rtmp://media-cdn.example/live/harbour :", Calls.log.get(Calls.log.size() - 1));
+		assertEquals("play rtmp://media-cdn.example/live/harbour :", last("play"));
 
 		report(1, 0);
 		assertEquals(main.getString(R.string.connecting), status());
@@ -247,6 +265,187 @@ public class PlayJobsTest {
 		((EditText) ask.findViewById(R.id.et_password)).setText("s3cret");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(Duration.ZERO);
-		assertEquals("play rtmp://media-cdn.example/live/harbour ann:s3cret", Calls.log.get(Calls.log.size() - 1));
+		assertEquals("play rtmp://media-cdn.example/live/harbour ann:s3cret", last("play"));
+	}
+
+	/** Types a URL into the "+" dialog of the right drawer and opens it. */
+	void open(String url) {
+		main.rightMenu.ivOpenStream.performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AppHost.find(d.getWindow().getDecorView(), EditText.class).setText(url);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(Duration.ZERO);
+	}
+
+	/** The engine connects, tells the stream's media info, and plays. */
+	static void playing() {
+		report(1, 0);
+		PlayEngine.getEngine().updateVideoInfomationFromEngine(2048000, 640, 360, "h264", "aac");
+		report(2, 0);
+	}
+
+	// ---------------------------------------------------------------- job 2: open stream
+
+	@Test
+	public void opensATypedUrlRefusesAnEmptyOneAndOffersToSaveAfterAGoodPlay() {
+		main = AppHost.start();
+		main.OnClickLeftMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+		ListView menu = AppHost.find(main.findViewById(R.id.left_drawer), ListView.class);
+		tapRow(menu.getAdapter(), menu, o -> o instanceof Item && ((Item) o).getmTitle().equals("Open Stream"));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.dialog_open_stream), shadowOf(d).getTitle().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(Duration.ZERO);
+		assertEquals(main.getString(R.string.dialog_empty_url), ShadowToast.getTextOfLatestToast());
+		assertNull(last("play"));
+
+		open("http://media-cdn.example/hls/sea.m3u8");
+		assertEquals("play http://media-cdn.example/hls/sea.m3u8 :", last("play"));
+		assertEquals("New Channel", Channel.currentChannel.getName());
+		playing();
+		main.stopCurrentStream();
+		report(0, 0);
+		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.config_save_channel), message(save));
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(Duration.ZERO);
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	// ---------------------------------------------------------------- job 3: preview
+
+	@Test
+	public void previewsTheUsersStreamsAndShowsTheThumbnailTheEngineDrew() throws Exception {
+		main = AppHost.start();
+		Backend.Channel c = channel("Bay view", "http://media-cdn.example/hls/bay.m3u8");
+		findAndTap(c);
+		pick("Preview all");
+		assertEquals("preview [" + c.id + "]", last("preview"));
+		assertEquals(2, (int) ReflectionHelpers.getField(main.rightMenu.getFragment(0), "currentLayout"));
+
+		// the engine asks for the channel's links, then hands over a frame from its own thread
+		PlayEngine engine = PlayEngine.getEngine();
+		assertEquals("http://media-cdn.example/hls/bay.m3u8", engine.getListUrlOfChannel(c.id)[0]);
+		Thread t = new Thread(() -> engine.updateStatusChannelForPreviewEngine(1, c.id,
+				java.nio.ByteBuffer.allocate(4 * 4 * 4), 4, 4));
+		t.start();
+		while (t.isAlive()) {
+			AppHost.idle(Duration.ZERO);
+			t.join(10);
+		}
+		Channel ch = Channel.getUserChannelsById(c.id);
+		assertEquals(1, ch.getPreviewingState());
+		assertTrue(new java.io.File(ch.getThumbPath()).exists());
+
+		// a row of the preview list: "Preview this stream" waits until the engine's preview ends
+		Object live = main.rightMenu.getFragment(0);
+		ListView lv = ReflectionHelpers.getField(live, "lvPreview");
+		engine.updateInterfaceForPreviewEngine(1);
+		tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
+		pick("Preview this stream");
+		assertEquals("Previewing. Please stop the current preview...", ShadowToast.getTextOfLatestToast());
+		Calls.log.clear();
+		engine.updateInterfaceForPreviewEngine(0);
+		tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
+		pick("Preview this stream");
+		assertEquals("preview [" + c.id + "]", last("preview"));
+	}
+
+	// ---------------------------------------------------------------- job 4: record
+
+	@Test
+	public void recordingAsksTheFreeUserToUpgradeAndALocalFileIsNotRecorded() {
+		main = AppHost.start();
+		Backend.Channel c = channel("Quay", "http://media-cdn.example/hls/quay.m3u8");
+		findAndTap(c);
+		pick("Record");
+		assertEquals(main.getString(R.string.txt_confirm_upgrade_pro_version_to_use_features),
+				message((AlertDialog) ShadowDialog.getLatestDialog()));
+		assertNull(last("play"));
+		assertNull(last("record"));
+
+		main.finish();
+		android.content.Intent file = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+				android.net.Uri.parse("file:///sdcard/Movies/clip.mp4"));
+		file.setClassName(main, "com.bridalio.activity.BannerActivity");
+		main = AppHost.start(file);
+		assertEquals("play /sdcard/Movies/clip.mp4 :", last("play"));
+		playing();
+		((ViewGroup) main.homeLayout.findViewById(R.id.homelayout_record_btn)).getChildAt(1).performClick();
+		assertEquals(main.getString(R.string.error_record_local_channel), ShadowToast.getTextOfLatestToast());
+		assertNull(last("record"));
+	}
+
+	@Test
+	public void aRecordingGoesToTheRecordingsFolderInTheChosenFormatOnceThePlayingStreamStopped() {
+		main = AppHost.start();
+		open("http://media-cdn.example/hls/sea.m3u8");
+		playing();
+		main.onSettingChangeRecordingFormat("ts");
+		Global.proVersionState = 1; // stands for a valid pro key, which this project never makes
+		main.recordWithchannel(Channel.currentChannel);
+		assertNull(last("record")); // the playing stream is stopped first
+		assertEquals("stop", last("stop"));
+		report(0, 0);
+		String last = last("record");
+		assertTrue(last, last.matches("record http://media-cdn\\.example/hls/sea\\.m3u8 .*/Recordings/"
+				+ "New Channel_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.ts"));
+		assertEquals("ts", PlayEngine.getEngine().getRecordingFormat());
+	}
+
+	// ---------------------------------------------------------------- job 11: player controls
+
+	View menuBar() {
+		main.homeLayout.screen.performClick();
+		return main.homeLayout.screen.findViewById(R.id.screenview_menubar);
+	}
+
+	@Test
+	public void thePlayersControlsLockZoomShowInfoSeekMuteAndRotate() {
+		main = AppHost.start();
+		open("http://media-cdn.example/hls/sea.m3u8");
+		Calls.seekable = true;
+		playing();
+		View control = main.homeLayout.findViewById(R.id.homelayout_control);
+
+		menuBar().findViewById(R.id.iv_lock_screen).performClick();
+		assertEquals(View.INVISIBLE, control.getVisibility());
+		assertNull(menuBar()); // a locked screen offers only its unlock button
+		AppHost.find(main.homeLayout.screen, android.widget.ImageButton.class).performClick();
+		assertEquals(View.VISIBLE, control.getVisibility());
+
+		int zoom = Global.zoomType;
+		java.util.Set<String> shown = new java.util.HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			menuBar().findViewById(R.id.iv_adjust_screen).performClick();
+			shown.add(((TextView) main.homeLayout.screen.findViewById(R.id.screenview_notification)).getText().toString());
+			assertEquals(Global.zoomType, com.bridalio.utils.Tools.getSharedPreferences(main, "16", -1));
+		}
+		assertEquals(zoom, Global.zoomType);
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(main.getString(R.string.zoom_crop),
+				main.getString(R.string.zoom_fit_to_screen), main.getString(R.string.zoom_full_screen))), shown);
+
+		menuBar().findViewById(R.id.iv_stream_info).performClick();
+		String info = ((TextView) main.homeLayout.screen.findViewById(R.id.screenview_video_info).findViewById(1))
+				.getText().toString();
+		assertTrue(info, info.contains("640 x 360") && info.contains("2000 Kbit/s") && info.contains("h264"));
+
+		com.bridalio.view.layout.MenuBar bar = (com.bridalio.view.layout.MenuBar) menuBar();
+		android.widget.SeekBar seek = (android.widget.SeekBar) bar.findViewById(R.id.sb_timer);
+		seek.setProgress(30); // of 120 s: the finger lifts a quarter of the way in
+		bar.onStopTrackingTouch(seek);
+		assertEquals("seek 0.25", last("seek"));
+
+		android.media.AudioManager audio = (android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+		main.homeLayout.onProgressChanged(null, 9, true); // the volume bar dragged to 9
+		View mute = main.homeLayout.findViewById(R.id.homelayout_volume_btn);
+		mute.performClick();
+		assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+		mute.performClick();
+		assertEquals(9, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+
+		menuBar().findViewById(R.id.iv_rotate).performClick();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, main.getRequestedOrientation());
 	}
 }
