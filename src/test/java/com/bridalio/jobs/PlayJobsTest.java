@@ -149,7 +149,7 @@ public class PlayJobsTest {
 			c.name = name;
 			c.url = url;
 			c.code = String.valueOf(700000 + c.id);
-			c.published = "2024-01-01 00:00:00";
+			c.published = c.lastOnline = "2024-01-01 00:00:00";
 			Backend.channels.put(c.id, c);
 			return c;
 		}
