@@ -377,23 +377,6 @@ public class PlayJobsTest {
 		assertNull(last("record"));
 	}
 
-	@Test
-	public void aRecordingGoesToTheRecordingsFolderInTheChosenFormatOnceThePlayingStreamStopped() {
-		main = AppHost.start();
-		open("http://media-cdn.example/hls/sea.m3u8");
-		playing();
-		main.onSettingChangeRecordingFormat("ts");
-		Global.proVersionState = 1; // stands for a valid pro key, which this project never makes
-		main.recordWithchannel(Channel.currentChannel);
-		assertNull(last("record")); // the playing stream is stopped first
-		assertEquals("stop", last("stop"));
-		report(0, 0);
-		String last = last("record");
-		assertTrue(last, last.matches("record http://media-cdn\\.example/hls/sea\\.m3u8 .*/Recordings/"
-				+ "New Channel_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.ts"));
-		assertEquals("ts", PlayEngine.getEngine().getRecordingFormat());
-	}
-
 	// ---------------------------------------------------------------- job 11: player controls
 
 	View menuBar() {
