@@ -36,6 +36,7 @@ import com.synerex.livemedia.engine.PlayEngine;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 
 import org.droidupnp.model.cling.RendererDevice;
 import org.droidupnp.model.upnp.CallableRendererFilter;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +80,11 @@ public class CastJobsTest {
 			c.published = "2015-01-01 00:00:00";
 			Backend.channels.put(c.id, c);
 		}
+		// Earlier tests leave their screens resumed, where a device would have paused them: they
+		// no longer listen to the cast manager nor count as shown.
+		VideoCastManager cast = MainApplication.getCastManager(RuntimeEnvironment.getApplication());
+		((Collection<?>) ReflectionHelpers.getField(cast, "consumers")).clear();
+		ReflectionHelpers.setField(cast, "uiCounter", 0);
 		main = AppHost.start();
 		// the phone's Wi-Fi address, which the cast devices fetch the restream from
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -90,6 +97,10 @@ public class CastJobsTest {
 		MainApplication.getCastManager(main).disconnect();
 		DLnA.upnpServiceController.setSelectedRenderer(null);
 		AppHost.idle(Duration.ZERO);
+		// the restream ends as the native engine reports it; no channel stays current
+		PlayEngine.getEngine().updateInterfaceForRecordToHLSEngine(0, null);
+		AppHost.idle(Duration.ZERO);
+		Channel.currentChannel = null;
 		// paused, as the next test's start would pause it: it stops listening to the cast manager
 		ReflectionHelpers.callInstanceMethod(main, "performPause");
 	}
