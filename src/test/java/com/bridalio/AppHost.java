@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -25,6 +26,9 @@ import backend.Backend;
  * the manifest's launcher activity, followed to the activity it starts.
  */
 public final class AppHost {
+
+	/** The MainActivity the last start left running. */
+	private static ActivityController<MainActivity> running;
 
 	private AppHost() {
 	}
@@ -42,6 +46,11 @@ public final class AppHost {
 	/** Launches the launcher activity with the given intent and returns the MainActivity it starts. */
 	@SuppressWarnings("unchecked")
 	public static MainActivity start(Intent launch) {
+		// As on a device, the screen of an earlier run goes to the background first.
+		if (running != null) {
+			running.pause().stop();
+			running = null;
+		}
 		Backend.start();
 		x86();
 		Application app = RuntimeEnvironment.getApplication();
@@ -54,9 +63,9 @@ public final class AppHost {
 		}
 		idle(Duration.ofMillis(500));
 		Intent next = shadowOf(app).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		running = Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle(Duration.ZERO);
-		return main;
+		return running.get();
 	}
 
 	/** Lets a drawer that was opened or closed slide to its end, as frames would. */
