@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ import com.bridalio.utils.AdsManager;
 import com.bridalio.utils.ServerManager;
 import com.bridalio.utils.Tools;
 import com.bridalio.utils.Utils;
+import com.facebook.LoginActivity;
+import com.facebook.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +85,7 @@ public class AccountJobsTest {
 		Backend.config.adsDelay = 9;
 		Backend.config.price = -1.0;
 		MainActivity main = AppHost.start();
-		AppHost.settle();
+		until(() -> dialogTitled("Hello") != null);
 		assertEquals(3, AdsManager.adsController);
 		assertEquals(9, AdsManager.adsDelay);
 		assertTrue(dialogTitled("New version found").isShowing());
@@ -92,7 +98,7 @@ public class AccountJobsTest {
 		ServerConfig.version = null;
 		AdsManager.adsController = 2;
 		startWithoutBackend();
-		AppHost.settle();
+		until(() -> ServerConfig.version != null);
 		assertEquals("99.0", ServerConfig.version);
 		assertEquals(3, AdsManager.adsController);
 		assertTrue(dialogTitled("New version found").isShowing());
@@ -111,14 +117,14 @@ public class AccountJobsTest {
 		fill(form, "Re-enter password", "secret2");
 		AppHost.find(form, CheckBox.class).performClick();
 		click(form, "Register");
-		AppHost.settle();
+		until(() -> "This email is already registered".equals(shownText(ShadowDialog.getLatestDialog())));
 		assertEquals("This email is already registered", shownText(ShadowDialog.getLatestDialog()));
 		assertNull(User.user);
 
 		fill(form, "Email", "bob@mail.example");
 		fill(form, "Re-enter email", "bob@mail.example");
 		click(form, "Register");
-		AppHost.settle();
+		until(() -> User.user != null);
 		assertNotNull(User.user);
 		assertEquals("Bob", User.user.getNickName());
 		assertEquals(MainActivity.ID_HOME, main.currentIdLayout);
@@ -158,20 +164,20 @@ public class AccountJobsTest {
 		fill(login, "Email", "cleo@mail.example");
 		fill(login, "Password", "wrong-one");
 		click(login, "Log in");
-		AppHost.settle();
+		until(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
 		assertNull(User.user);
 
 		fill(login, "Password", "secret1");
 		click(login, "Log in");
-		AppHost.settle();
+		until(() -> User.user != null);
 		assertEquals("Logged in with id Cleo", ShadowToast.getTextOfLatestToast());
 		assertEquals("Cleo", ((TextView) main.findViewById(R.id.header_user_name)).getText().toString());
 		assertTrue(leftMenu(main).contains("Log out"));
 
 		User.user = null;
 		MainActivity next = AppHost.start();
-		AppHost.settle();
+		until(() -> User.user != null);
 		assertEquals("Cleo", User.user.getNickName());
 		assertEquals("Cleo", ((TextView) next.findViewById(R.id.header_user_name)).getText().toString());
 	}
@@ -184,7 +190,7 @@ public class AccountJobsTest {
 		fill(login, "Email", "dan@mail.example");
 		fill(login, "Password", "secret1");
 		click(login, "Log in");
-		AppHost.settle();
+		until(() -> User.user != null);
 		assertNotNull(User.user);
 
 		menu(main, "Log out");
@@ -207,8 +213,8 @@ public class AccountJobsTest {
 	@Test
 	public void gcmRegistrationAtStartAndTheAdBlockAndExitTrackingReportsReachTheBackend() {
 		MainActivity main = AppHost.start();
-		AppHost.settle();
 		String device = Utils.md5(Utils.getImei_AndroidId(main));
+		until(() -> Backend.gcmIds.containsKey(device) && Backend.adsLocks.containsKey(device));
 		synchronized (Backend.LOCK) {
 			assertNotNull(Backend.gcmIds.get(device));
 			assertEquals(Tools.getSharedPreferences(main, "39", null), Backend.gcmIds.get(device));
@@ -216,7 +222,7 @@ public class AccountJobsTest {
 			assertTrue(Backend.adsTracking.isEmpty());
 		}
 		main.onBackPressed();
-		AppHost.settle();
+		until(() -> !Backend.adsTracking.isEmpty());
 		synchronized (Backend.LOCK) {
 			assertEquals(AdsManager.ADS_TYPE.length, Backend.adsTracking.size());
 		}
@@ -238,13 +244,95 @@ public class AccountJobsTest {
 		assertEquals(main.getString(R.string.txt_login_request_to_upgrade), shownText(ask));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(java.time.Duration.ZERO);
-		AppHost.settle();
+		until(() -> Backend.REFUSED.equals(shownText(ShadowDialog.getLatestDialog())));
 		assertEquals(Backend.REFUSED, shownText(ShadowDialog.getLatestDialog()));
 		assertEquals(0, Global.proVersionState);
 		assertNull(Tools.getSharedPreferences(main, "27", null));
 	}
 
+
+	/**
+	 * The SDK runs from the button to an open session and the app's callback; its Graph /me call
+	 * cannot complete here (the JVM's HttpURLConnection refuses the SDK's chunked GET that Android
+	 * sends, and no Graph host is reachable), so the app says the connection failed.
+	 */
+	@Test
+	public void facebookLoginRunsTheSdkToAnOpenSessionAndTheAppsCallback() {
+		MainActivity main = AppHost.start();
+		AppHost.settle();
+		// granted at install, as on a device (the manifest asks for it)
+		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		click(openLogin(main), "Log in with Facebook");
+		ShadowActivity.IntentForResult toFacebook = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), toFacebook.intent.getComponent().getClassName());
+		// the SDK's own login screen: no Facebook app here, so it shows its web dialog
+		ActivityController<LoginActivity> started = Robolectric.buildActivity(LoginActivity.class, toFacebook.intent);
+		shadowOf(started.get()).setCallingPackage(main.getPackageName());
+		LoginActivity screen = started.setup().get();
+		WebView page = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		// what the site does once the user has signed in: redirect with a token
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=T0KEN&expires_in=3600");
+		AppHost.idle(java.time.Duration.ZERO);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		try {
+			shadowOf(main).receiveResult(toFacebook.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			assertTrue(Session.getActiveSession().isOpened());
+			assertEquals(main.getString(R.string.connect_to_facebook), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+			until(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Connection to facebook failed", ShadowToast.getTextOfLatestToast());
+			assertNull(User.user);
+		} finally {
+			Session.getActiveSession().closeAndClearTokenInformation();
+			Session.setActiveSession(null);
+		}
+	}
+
+	// ------------------------------------------------------------------ rules the jobs rest on
+
+	/**
+	 * Through ServerManager: an e-mail is taken whatever its case; a login hands back what the app
+	 * stores (id, type, e-mail, token) and the token is checked against the user; an unknown
+	 * Facebook id is refused with exactly the reason that makes the app register it.
+	 */
+	@Test
+	public void accountRulesTheAppReliesOn() {
+		MainActivity main = AppHost.start();
+		assertEquals("Success", ServerManager.registerMDC(main, "Eve", "eve@mail.example", "secret1"));
+		assertEquals("This email is already registered", ServerManager.registerMDC(main, "Eve2", "EVE@mail.example", "other1"));
+		User eve = (User) ServerManager.loginMDC(main, "eve@mail.example", "secret1");
+		assertEquals(0, eve.getType());
+		assertEquals("eve@mail.example", eve.getEmail());
+		assertNotNull(eve.getToken());
+
+		User.user = eve;
+		assertTrue(ServerManager.addChannel(main, "Mine", "", "http://media.example/a.m3u8", 0, 0, "en") instanceof com.bridalio.data.Channel);
+		eve.setToken(eve.getToken() + "0");
+		assertEquals("Your session has expired. Please log in again",
+				ServerManager.addChannel(main, "Forged", "", "http://media.example/b.m3u8", 0, 0, "en"));
+		User.user = null;
+
+		assertEquals("Invalid FacebookId", ServerManager.loginFacebook(main, "100042"));
+		assertEquals("Success", ServerManager.registerFacebook(main, "100042", "Fay Lee"));
+		User fay = (User) ServerManager.loginFacebook(main, "100042");
+		assertEquals(1, fay.getType());
+		assertEquals("100042", fay.getFacebookId());
+		assertEquals("Fay Lee", fay.getNickName());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+
+	/** Lets the app and the backend work until done (a round trip or a few), at most about 5 s. */
+	private static void until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 5; i++) {
+			AppHost.settle();
+			synchronized (Backend.LOCK) {
+				if (done.getAsBoolean()) {
+					return;
+				}
+			}
+		}
+	}
 
 	/** The launcher start of AppHost without starting the backend (it stays down). */
 	private static MainActivity startWithoutBackend() {
