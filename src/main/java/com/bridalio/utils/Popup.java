@@ -129,6 +129,7 @@ public class Popup {
                 sName = channel.getName();
                 sDes = channel.getDescription();
                 sLang = channel.getLanguage();
+                sPrivacy = channel.getPrivacy();
             }
             
             this.layout = new RelativeLayout(this.context);
@@ -339,7 +340,7 @@ public class Popup {
                     String url = etChannelUrl.getText().toString();
                     int privacy;
                     // A checked box maps to privacy 0 and an unchecked one to 1. The box starts
-                    // checked because sPrivacy is always 0 here.
+                    // as the edited channel's privacy, else checked.
                     if(cbPublic.isChecked()){
                         privacy = 0;
                     }else{
