@@ -657,10 +657,9 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 								sFilter2.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
 								sFilter2.setVisibility(View.VISIBLE);
 							}
-							// The item id from an ArrayAdapter equals its position, and this cast
-							// uses it directly as a search type; it matches only for positions 0
-							// and 1.
-							searchType = (int) sFilter2.getSelectedItemId();
+							// The second filter's position maps to a search type in the order of
+							// R.array.search_filter_2, as in its own listener above.
+							searchType = new int[] { SEARCH_ALL, SEARCH_BY_CHANNEL, SEARCH_BY_BROADCAST, SEARCH_BY_PLAYLIST, SEARCH_BY_CODE }[sFilter2.getSelectedItemPosition()];
 							Log.i("searchType = "+searchType);
 							search(sSearch, searchType,0);
 						} else if (position == 1) {
