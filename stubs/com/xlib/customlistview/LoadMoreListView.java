@@ -2,7 +2,8 @@
  * Stand-in for com.xlib.customlistview.LoadMoreListView (not served by any registry). A working
  * ListView, inflatable from XML: when its last row comes into view it calls onLoadMore once, and
  * again only after onLoadMoreComplete, and (for the same rows) only after the list was scrolled away
- * from its end and back. setStopLoadMore(true) turns loading off.
+ * from its end and back. A list whose rows all fit on screen has nothing to scroll and loads no more.
+ * setStopLoadMore(true) turns loading off.
  */
 package com.xlib.customlistview;
 
@@ -58,7 +59,7 @@ public class LoadMoreListView extends ListView {
 	private void checkEnd(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		boolean atEnd = visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
 		// Header and footer rows are no content to load more of.
-		boolean hasRows = totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
+		boolean hasRows = totalItemCount > getHeaderViewsCount() + getFooterViewsCount() && visibleItemCount < totalItemCount;
 		if (!atEnd) {
 			requestedAt = -1;
 			return;
