@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridalio.AppHost;
@@ -28,11 +29,27 @@ import com.bridalio.data.User;
 import com.bridalio.fragment.LiveStreamFragment;
 import com.bridalio.menudrawer.Category;
 import com.bridalio.menudrawer.ChannelsOfUserView;
+import com.bridalio.menudrawer.RightMenuDrawerView;
 import com.bridalio.utils.Popup;
 import com.bridalio.utils.ServerManager;
 import com.bridalio.view.layout.LoginLayout;
 import com.synerex.livemedia.engine.PlayEngine;
 import com.xlib.customlistview.LoadMoreListView;
+import com.bridalio.activity.BannerActivity;
+import com.bridalio.player.R;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.Set;
+
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +75,8 @@ public class ChannelJobsTest {
 
 	@Before
 	public void fresh() {
+		// a spinner tells of a new selection after layout, as on a device, not at once inside setSelection
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Backend.start();
 		Backend.reset();
 	}
@@ -69,6 +88,7 @@ public class ChannelJobsTest {
 		LiveStreamFragment.firstLoad = false;
 		PlayEngine.getEngine().engineState = 0;
 		Popup.allPopup = null;
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -177,6 +197,10 @@ public class ChannelJobsTest {
 		throw new AssertionError("no " + text);
 	}
 
+	static boolean shows(View root, String text) {
+		return all(root, TextView.class).stream().anyMatch(t -> t.getText().toString().equals(text));
+	}
+
 	static <T extends View> T shown(View root, Class<T> type) {
 		for (T v : all(root, type))
 			if (v.isShown())
@@ -217,5 +241,245 @@ public class ChannelJobsTest {
 
 		assertEquals("ann", User.user.getNickName());
 		assertEquals(List.of("[My Streams]", "Ann Cam", "[Favourite Streams]", "Bob News"), rows(liveList(main)));
+	}
+
+	static void openRightDrawer(MainActivity main) {
+		main.OnClickRightMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+	}
+
+	/** Types into the right drawer's search field and presses the keyboard's search key. */
+	static ListView searchFor(MainActivity main, String words) {
+		main.rightMenu.searchEdit.setText(words);
+		main.rightMenu.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.settle();
+		return shown(main.rightMenu, LoadMoreListView.class);
+	}
+
+	/** Job 7: search by name across channels, broadcasts and playlists, "More ..." paging, a playlist's channels, by code. */
+	@Test
+	public void searchFindsChannelsBroadcastsPlaylistsAndCodesWithMorePages() {
+		account("bob");
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 1; i <= 25; i++)
+			ids.add(add("News " + i, 0, 0).getChannelId());
+		add("News Live", 0, 1);
+		String code = add("Secret News", 1, 0).getCode();
+		Backend.addPlaylist(User.user.getUserId(), "News picks", "", ids.get(2), ids.get(0));
+		User.user = null;
+		MainActivity main = AppHost.start();
+		openRightDrawer(main);
+
+		ListView results = searchFor(main, "news");
+		assertEquals(List.of("[Channels]", "News 1", "News 2", "News 3", "News 4", "News 5", "More channels",
+				"[Broadcasts]", "News Live", "[Playlists]", "News picks", "[Channels by code]", "No result"), rows(results));
+
+		tap(results, "News picks");
+		AppHost.settle();
+		ListView picks = shown(main.rightMenu, LoadMoreListView.class);
+		assertEquals(List.of("BackItem", "News 3", "News 1"), rows(picks));
+		tap(picks, "BackItem");
+
+		tap(results, "More channels");
+		AppHost.settle();
+		assertEquals(20, rows(results).size());
+		scrollToEnd(results);
+		assertEquals(25, rows(results).size());
+		assertFalse(rows(results).contains("Secret News"));
+
+		choose(main, "All", "Playlists");
+		assertEquals(List.of("News picks"), rows(results));
+		choose(main, "Online", "Local");
+		choose(main, "Online", "Online");   // back online, the second filter still picks playlists
+		assertEquals(List.of("News picks"), rows(results));
+
+		assertEquals(List.of("Secret News"), rows(searchFor(main, code)));
+	}
+
+	/** Job 7: on the Local video tab, after a refresh has found the device's videos, the search looks through them. */
+	@Test
+	public void searchOnTheLocalTabFindsVideoFiles() throws Exception {
+		File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+		movies.mkdirs();
+		new File(movies, "Harbour walk.mp4").createNewFile();
+		new File(movies, "Market day.mp4").createNewFile();
+		MainActivity main = AppHost.start();
+		openRightDrawer(main);
+		((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(1);
+		AppHost.idle(Duration.ZERO);
+		main.rightMenu.searchEditLayout.findViewWithTag(RightMenuDrawerView.TAG_REFRESH).performClick();
+		AppHost.settle();
+		AppHost.settle();
+
+		ListView results = searchFor(main, "harbour");
+		choose(main, "Online", "Local");
+		assertEquals(List.of("Harbour walk"), rows(results));
+	}
+
+	/** Picks an entry in one of the search page's filter spinners (the one listing the given first entry). */
+	static void choose(MainActivity main, String first, String entry) {
+		for (Spinner s : all(main.rightMenu, Spinner.class))
+			if (s.getAdapter().getItem(0).equals(first))
+				for (int i = 0; i < s.getCount(); i++)
+					if (s.getAdapter().getItem(i).equals(entry)) {
+						s.setSelection(i);
+						AppHost.idle(Duration.ofMillis(100));
+						AppHost.settle();
+						return;
+					}
+		throw new AssertionError("no filter " + entry);
+	}
+
+	/** Job 8: a played URL saved as a channel through the form, then edited, moved and deleted. */
+	@Test
+	public void savesAPlayedUrlAsAChannelThenEditsMovesAndDeletesIt() {
+		account("ann");
+		add("Ann Cam", 0, 0);
+		User.user = null;
+		MainActivity main = AppHost.start();
+		logInFromLiveTab(main, "ann");
+		String url = "http://media.example/ann_live.m3u8";
+
+		main.rightMenu.ivOpenStream.performClick();
+		AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(url);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(url, Channel.currentChannel.getUrl());
+		PlayEngine.getEngine().updateVideoInfomationFromEngine(800000, 640, 360, "h264", "aac");   // the engine
+		PlayEngine.getEngine().updateInterfaceForEngine(2, 0, false, null);                      // reports playing
+		AppHost.idle(Duration.ZERO);
+		text(main.homeLayout, main.getString(R.string.save_channel)).performClick();
+		pick("Add a new stream");
+		View form = Popup.customPopup.popupWindow.getContentView();
+		List<EditText> fields = all(form, EditText.class);
+		assertEquals(url, fields.get(2).getText().toString());
+		fields.get(0).setText("Ann Live");
+		text(form, "English").performClick();
+		pick("French");
+		all(form, CheckBox.class).get(0).setChecked(false);
+		text(form, main.getString(R.string.save)).performClick();
+		AppHost.settle();
+		Backend.Channel live = onServer("Ann Live");
+		assertEquals(url, live.url);
+		assertEquals(1, live.privacy);
+		assertEquals("French", live.language);
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains(live.code));
+		ListView mine = liveList(main);
+		assertEquals(List.of("[My Streams]", "Ann Cam", "Ann Live"), rows(mine).subList(0, 3));
+
+		tap(mine, "Ann Live");
+		pick("Edit");
+		form = Popup.customPopup.popupWindow.getContentView();
+		all(form, EditText.class).get(0).setText("Ann Live HD");
+		text(form, main.getString(R.string.update)).performClick();
+		AppHost.settle();
+		assertEquals("Ann Live HD", live.name);
+		assertEquals(1, live.privacy);
+
+		tap(mine, "Ann Live HD");
+		pick("Move up");
+		AppHost.settle();
+		assertEquals(List.of("[My Streams]", "Ann Live HD", "Ann Cam"), rows(mine).subList(0, 3));
+		assertTrue(live.order < onServer("Ann Cam").order);
+		tap(mine, "Ann Live HD");
+		pick("Move down");
+		AppHost.settle();
+		assertEquals(List.of("[My Streams]", "Ann Cam", "Ann Live HD"), rows(mine).subList(0, 3));
+		assertTrue(live.order > onServer("Ann Cam").order);
+
+		tap(mine, "Ann Cam");
+		pick("Delete");
+		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.settle();
+		assertEquals(List.of("[My Streams]", "Ann Live HD", "[Favourite Streams]"), rows(mine).subList(0, 3));
+		assertEquals(null, onServer("Ann Cam"));
+	}
+
+	/** Job 9: the heart on the home screen likes and unlikes the playing channel; favourites follow. */
+	@Test
+	public void heartOnTheHomeScreenLikesAndUnlikesAndFavouritesFollow() {
+		account("bob");
+		add("Bob News", 0, 0);
+		account("ann");
+		User.user = null;
+		MainActivity main = AppHost.start();
+		logInFromLiveTab(main, "ann");
+		openRightDrawer(main);
+		tap(searchFor(main, "bob"), "Bob News");
+		pick("Play");
+		assertEquals("Bob News", Channel.currentChannel.getName());
+		View heart = main.homeLayout.findViewById(R.id.homelayout_add_fav_channel);
+
+		heart.performClick();
+		AppHost.settle();
+		assertEquals(Set.of(User.user.getUserId()), onServer("Bob News").likes);
+		assertEquals(List.of("[Favourite Streams]", "Bob News"), rows(liveList(main)).subList(2, 4));
+
+		heart.performClick();
+		AppHost.settle();
+		assertTrue(onServer("Bob News").likes.isEmpty());
+		assertFalse(rows(liveList(main)).contains("Bob News"));
+	}
+
+	/** Job 10: "Follow <user>" in a channel's menu shows that user's channels, 20 and then the rest. */
+	@Test
+	public void followShowsAnotherUsersChannelsAndLoadsMore() {
+		account("bob");
+		int first = add("Bob 1", 0, 0).getChannelId();
+		for (int i = 2; i <= 25; i++)
+			add("Bob " + i, 0, 0);
+		add("Bob hidden", 1, 0);
+		account("ann");
+		ServerManager.likeChannel(ctx(), first, true);
+		User.user = null;
+		MainActivity main = AppHost.start();
+		logInFromLiveTab(main, "ann");
+		openRightDrawer(main);
+
+		tap(liveList(main), "Bob 1");
+		pick("Follow bob");
+		AppHost.settle();
+		ChannelsOfUserView follow = AppHost.find(main.rightMenu, ChannelsOfUserView.class);
+		assertTrue(shows(follow, "bob") && shows(follow, "26 Streams"));
+		ListView list = AppHost.find(follow, LoadMoreListView.class);
+		assertEquals(20, rows(list).size());
+		scrollToEnd(list);
+		assertEquals(25, rows(list).size());
+		scrollToEnd(list);
+		assertEquals(main.getString(R.string.not_more_channels), ShadowToast.getTextOfLatestToast());
+		assertFalse(rows(list).contains("Bob hidden"));
+	}
+
+	/** Job 11: a notification's intent with an id plays that channel; its description shows a message. */
+	@Test
+	public void anIntentWithIdPlaysThatChannelAndItsDescriptionShowsAMessage() throws Exception {
+		account("bob");
+		Channel news = add("Bob News", 0, 0);
+		User.user = null;
+		MainActivity main = AppHost.start();
+
+		Intent push = new Intent(main, MainActivity.class).putExtra("id", String.valueOf(news.getChannelId()))
+				.putExtra("description", URLEncoder.encode("{\"title\":\"Tonight\",\"text\":\"Two new streams\"}", "UTF-8"));
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, push));
+		AppHost.settle();
+
+		assertEquals(news.getUrl(), Channel.currentChannel.getUrl());
+		assertTrue(shows(main.homeLayout, "Bob News"));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), "Two new streams")));
+	}
+
+	/** Job 11: a live:// link opened from outside is resolved by the backend and its link played. */
+	@Test
+	public void aLiveLinkIsResolvedByTheBackendAndPlayed() {
+		account("bob");
+		Channel news = add("Bob News", 0, 0);
+		User.user = null;
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(Backend.liveLink(news.getCode())))
+				.addCategory(Intent.CATEGORY_BROWSABLE).setClass(ctx(), BannerActivity.class);
+		MainActivity main = AppHost.start(view);
+		AppHost.settle();
+
+		assertEquals(news.getUrl(), Channel.currentChannel.getUrl());
+		assertEquals(news.getCode(), Channel.currentChannel.getCode());
+		assertTrue(shows(main.homeLayout, "Bob News"));
 	}
 }
