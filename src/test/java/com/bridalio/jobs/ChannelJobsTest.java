@@ -2,7 +2,6 @@ package com.bridalio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,38 +24,29 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridalio.AppHost;
+import com.bridalio.activity.BannerActivity;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.data.Channel;
 import com.bridalio.data.Playlist;
 import com.bridalio.data.User;
 import com.bridalio.fragment.LiveStreamFragment;
+import com.bridalio.fragment.LocalVideoFragment;
 import com.bridalio.menudrawer.Category;
 import com.bridalio.menudrawer.ChannelsOfUserView;
 import com.bridalio.menudrawer.RightMenuDrawerView;
+import com.bridalio.player.R;
 import com.bridalio.utils.Popup;
 import com.bridalio.utils.ServerManager;
 import com.bridalio.view.layout.LoginLayout;
 import com.synerex.livemedia.engine.PlayEngine;
 import com.xlib.customlistview.LoadMoreListView;
-import com.bridalio.activity.BannerActivity;
-import com.bridalio.player.R;
-
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.util.Set;
-
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Backend;
 
@@ -86,6 +82,9 @@ public class ChannelJobsTest {
 		User.user = null;
 		Channel.clearChannels();
 		LiveStreamFragment.firstLoad = false;
+		LocalVideoFragment.firstLoad = false;
+		Channel.localChannels = Channel.favLocalChannels = null;
+		Playlist.localPlaylists = null;
 		PlayEngine.getEngine().engineState = 0;
 		Popup.allPopup = null;
 		System.clearProperty("robolectric.useRealSpinnerSelection");
@@ -224,6 +223,33 @@ public class ChannelJobsTest {
 		return null;
 	}
 
+	static void openRightDrawer(MainActivity main) {
+		main.OnClickRightMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+	}
+
+	/** Types into the right drawer's search field and presses the keyboard's search key. */
+	static ListView searchFor(MainActivity main, String words) {
+		main.rightMenu.searchEdit.setText(words);
+		main.rightMenu.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.settle();
+		return shown(main.rightMenu, LoadMoreListView.class);
+	}
+
+	/** Picks an entry in one of the search page's filter spinners (the one listing the given first entry). */
+	static void choose(MainActivity main, String first, String entry) {
+		for (Spinner s : all(main.rightMenu, Spinner.class))
+			if (s.getAdapter().getItem(0).equals(first))
+				for (int i = 0; i < s.getCount(); i++)
+					if (s.getAdapter().getItem(i).equals(entry)) {
+						s.setSelection(i);
+						AppHost.idle(Duration.ofMillis(100));
+						AppHost.settle();
+						return;
+					}
+		throw new AssertionError("no filter " + entry);
+	}
+
 	// ------------------------------------------------------------------ jobs
 
 	/** Job 6: the Live stream tab asks a guest to log in, then lists my and favourite channels. */
@@ -241,19 +267,6 @@ public class ChannelJobsTest {
 
 		assertEquals("ann", User.user.getNickName());
 		assertEquals(List.of("[My Streams]", "Ann Cam", "[Favourite Streams]", "Bob News"), rows(liveList(main)));
-	}
-
-	static void openRightDrawer(MainActivity main) {
-		main.OnClickRightMenu(null, null);
-		AppHost.slide(main.findViewById(R.id.drawer_layout));
-	}
-
-	/** Types into the right drawer's search field and presses the keyboard's search key. */
-	static ListView searchFor(MainActivity main, String words) {
-		main.rightMenu.searchEdit.setText(words);
-		main.rightMenu.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		AppHost.settle();
-		return shown(main.rightMenu, LoadMoreListView.class);
 	}
 
 	/** Job 7: search by name across channels, broadcasts and playlists, "More ..." paging, a playlist's channels, by code. */
@@ -314,20 +327,6 @@ public class ChannelJobsTest {
 		ListView results = searchFor(main, "harbour");
 		choose(main, "Online", "Local");
 		assertEquals(List.of("Harbour walk"), rows(results));
-	}
-
-	/** Picks an entry in one of the search page's filter spinners (the one listing the given first entry). */
-	static void choose(MainActivity main, String first, String entry) {
-		for (Spinner s : all(main.rightMenu, Spinner.class))
-			if (s.getAdapter().getItem(0).equals(first))
-				for (int i = 0; i < s.getCount(); i++)
-					if (s.getAdapter().getItem(i).equals(entry)) {
-						s.setSelection(i);
-						AppHost.idle(Duration.ofMillis(100));
-						AppHost.settle();
-						return;
-					}
-		throw new AssertionError("no filter " + entry);
 	}
 
 	/** Job 8: a played URL saved as a channel through the form, then edited, moved and deleted. */
@@ -481,5 +480,52 @@ public class ChannelJobsTest {
 		assertEquals(news.getUrl(), Channel.currentChannel.getUrl());
 		assertEquals(news.getCode(), Channel.currentChannel.getCode());
 		assertTrue(shows(main.homeLayout, "Bob News"));
+	}
+
+	// ------------------------------------------------------------------ the backend's rules the jobs rest on
+
+	static List<String> names(Object found) {
+		List<String> names = new ArrayList<String>();
+		for (Object o : (List<?>) found)
+			names.add(label(o));
+		return names;
+	}
+
+	/** Each search type keeps to its kind, private channels stay out of name searches, and a code finds one. */
+	@Test
+	public void searchTypesKeepToTheirKindAndACodeFindsAPrivateChannel() {
+		MainActivity main = AppHost.start();
+		account("bob");
+		int cam = add("Sea Cam", 0, 0).getChannelId();
+		add("Sea Live", 0, 1);
+		String code = add("Sea Secret", 1, 0).getCode();
+		Backend.addPlaylist(User.user.getUserId(), "Sea list", "", cam);
+
+		assertEquals(List.of("Sea Cam"), names(ServerManager.search(main, "sea", 1, 0, 20)));
+		assertEquals(List.of("Sea Live"), names(ServerManager.search(main, "sea", 5, 0, 20)));
+		assertEquals(List.of("Sea list"), names(ServerManager.search(main, "sea", 2, 0, 20)));
+		assertEquals(List.of("Sea Secret"), names(ServerManager.search(main, code, 3, 0, 20)));
+		assertEquals(List.of(), names(ServerManager.search(main, "sea", 1, 1, 20)));
+	}
+
+	/** A token the backend no longer knows is refused: the Live tab says so and a like changes nothing. */
+	@Test
+	public void aStaleTokenIsRefusedAndTheLiveTabSaysSo() {
+		account("bob");
+		int news = add("Bob News", 0, 0).getChannelId();
+		account("ann");
+		User.user = null;
+		MainActivity main = AppHost.start();
+		logInFromLiveTab(main, "ann");
+		synchronized (Backend.LOCK) {
+			Backend.tokens.clear();
+		}
+
+		main.rightMenu.searchEditLayout.findViewWithTag(RightMenuDrawerView.TAG_REFRESH).performClick();
+		AppHost.settle();
+		assertEquals("Load channels error: Your session has expired. Please log in again", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("String"), rows(liveList(main)));
+		assertEquals("Your session has expired. Please log in again", ServerManager.likeChannel(main, news, true));
+		assertTrue(onServer("Bob News").likes.isEmpty());
 	}
 }
