@@ -71,8 +71,6 @@ public class ChannelJobsTest {
 
 	@Before
 	public void fresh() {
-		// a spinner tells of a new selection after layout, as on a device, not at once inside setSelection
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Backend.start();
 		Backend.reset();
 	}
@@ -87,7 +85,6 @@ public class ChannelJobsTest {
 		Playlist.localPlaylists = null;
 		PlayEngine.getEngine().engineState = 0;
 		Popup.allPopup = null;
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	// ------------------------------------------------------------------ helpers
