@@ -7,7 +7,7 @@
  *
  * For tests: start()/stop()/reset(); the Settings in `config` feed the config endpoint; the state
  * (accounts, tokens, channels, playlists, messages, chats, viewings, gcmIds, adsTracking, adsLocks,
- * products, devices) is public; read or change it while holding LOCK.
+ * products, sales, devices) is public; read or change it while holding LOCK.
  */
 package backend;
 
@@ -174,6 +174,7 @@ public final class Backend {
 	public static final Map<String, Integer> adsLocks = new LinkedHashMap<>();     // md5 imei -> ad blocker 0/1
 	public static final Map<String, int[]> adsTracking = new LinkedHashMap<>();    // network -> error, click, request, receiver
 	public static final List<JSONObject> products = new ArrayList<>();            // exit-ad products (X2), ClickCount by X3
+	public static final List<Map<String, String>> sales = new ArrayList<>();      // sales requests (E19-E23): "path" and the parameters
 	public static final Map<WebSocket, Session> sessions = new LinkedHashMap<>();
 	static int seq;
 	static final SecureRandom random = new SecureRandom();
@@ -263,7 +264,7 @@ public final class Backend {
 	public static void reset() {
 		synchronized (LOCK) {
 			config = new Settings();
-			for (Collection<?> c : List.of(messages, chats, viewings, products))
+			for (Collection<?> c : List.of(messages, chats, viewings, products, sales))
 				c.clear();
 			for (Map<?, ?> m : List.of(accounts, tokens, channels, playlists, gcmIds, devices, adsLocks, adsTracking))
 				m.clear();
@@ -473,8 +474,12 @@ public final class Backend {
 		case "/sales/upgrade_livemedia_by_code.php":
 		case "/sales/get_proversion_key.php":
 		case "/sales/get_proversion_info.php":
-		case "/sales/amazonpurchase/log_purchase.php":
+		case "/sales/amazonpurchase/log_purchase.php": {
+			Map<String, String> request = new LinkedHashMap<>(p);
+			request.put("path", path);
+			sales.add(request);
 			return fail(REFUSED);
+		}
 		// ads (E17, E28, X2, X3)
 		case "/ads/update_ads_tracking.php": {
 			String[] names = str(p, "Type").split("_");
