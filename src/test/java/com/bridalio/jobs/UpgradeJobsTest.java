@@ -115,7 +115,7 @@ public class UpgradeJobsTest {
 			Object o = adapter.getItem(i);
 			if (o instanceof Item && ((Item) o).getId() == id) {
 				adapter.getView(i, null, list).performClick();
-				AppHost.idle(Duration.ZERO);
+				AppHost.slide(drawers);   // the item closes the drawer
 				return;
 			}
 		}
