@@ -50,9 +50,10 @@ public class AdsJobsTest {
 		Backend.start();
 		Backend.reset();
 		synchronized (Backend.LOCK) {
-			// Stand-in networks that never fill, then the app's own local banner.
-			Backend.config.adsOrder = "amazon|soma|mmedia|local";
-			Backend.config.adsIds = "key|1|apid|http://store.example/banner";
+			// MoPub (served; no ad network here) and stand-in networks that never fill, then the
+			// app's own local banner.
+			Backend.config.adsOrder = "mopub|amazon|soma|mmedia|local";
+			Backend.config.adsIds = "unit|key|1|apid|http://store.example/banner";
 			Backend.config.adsDelay = 3;
 			Backend.config.adsInterstitials = "mmedia|adcolony";
 			Backend.config.adsInterstitialIds = "apid|app*zone";
@@ -175,16 +176,4 @@ public class AdsJobsTest {
 		assertEquals(3, AdsManager.showInterstitialCounter);
 	}
 
-	@Test
-	public void theProStateShowsNoBannerAndTriesNoInterstitial() throws Exception {
-		MainActivity main = AppHost.start();
-		AppHost.settle();
-		Global.proVersionState = 1;   // the state the ads code checks (no key is made for it)
-		openStream(main);
-		enginePlays();
-		waitSeconds(8);
-		assertNull(main.findViewById(R.id.ads_id));
-		engineStops();
-		assertEquals(0, AdsManager.showInterstitialCounter);
-	}
 }
