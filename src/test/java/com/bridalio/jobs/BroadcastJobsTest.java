@@ -1,0 +1,219 @@
+package com.bridalio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bridalio.AppHost;
+import com.bridalio.activity.MainActivity;
+import com.bridalio.data.ServerConfig;
+import com.bridalio.data.User;
+import com.bridalio.menudrawer.Item;
+import com.bridalio.menudrawer.LeftMenuDrawerView;
+import com.bridalio.player.R;
+import com.bridalio.utils.Dialog;
+import com.bridalio.utils.Popup;
+import com.bridalio.utils.Utils;
+import com.bridalio.view.control.ImageStateView;
+import com.bridalio.view.layout.BroadcastInfoLayout;
+import com.bridalio.view.layout.BroadcastLayout;
+import com.bridalio.view.layout.LoginLayout;
+import com.bridalio.view.layout.RegisterLayout;
+import com.example.camcorder.CameraView;
+import com.example.camcorder.StreamingSession;
+import com.synerex.livemedia.engine.PlayEngine;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+/**
+ * Issue 13: broadcasting live from the camera, in the app's broadcast screen and in
+ * StreamingCameraActivity. Robolectric's shadows are the camera, microphone and codecs; the native
+ * engine is Robolectric's no-op, so the test reports the engine's states the way it would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastJobsTest {
+
+	/** The device: a back and a front camera, a microphone and an AVC encoder. */
+	@Before
+	public void devices() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+						.setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720)).setIsEncoder(true)
+						.setColorFormats(new int[] { MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar })
+						.build())
+				.build());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+	}
+
+	@After
+	public void sane() {
+		User.user = null;
+		PlayEngine.streamingEngineState = 0;
+		PlayEngine.streamingEngineCallback = null;
+	}
+
+	@Test
+	public void inAppBroadcastFromLoginToLiveAndBack() {
+		MainActivity main = AppHost.start();
+		Item broadcast = new Item(LeftMenuDrawerView.ITEM_BROADCAST, null, 0);
+
+		// not logged in: the app asks to log in, then registers and logs in through its own screens
+		main.onItemMenuClick(null, broadcast);
+		Dialog ask = (Dialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.login_request_to_start_broadcasting), shadowOf(ask).getMessage().toString());
+		click(ask, DialogInterface.BUTTON_POSITIVE);
+		LoginLayout login = AppHost.find(main.findViewById(android.R.id.content), LoginLayout.class);
+		assertTrue(login.isShown());
+		text(login, TextView.class, "Register an account?").performClick();
+		RegisterLayout register = AppHost.find(main.findViewById(android.R.id.content), RegisterLayout.class);
+		List<EditText> fields = texts(register, EditText.class);
+		String[] values = { "Caster", "caster@example.com", "caster@example.com", "secret1", "secret1" };
+		for (int i = 0; i < values.length; i++) {
+			fields.get(i).setText(values[i]);
+		}
+		texts(register, CheckBox.class).get(0).performClick();
+		button(register, "Register").performClick();
+		AppHost.settle();
+		assertNotNull(User.user);
+
+		// logged in: the create-broadcast form (Popup type 6)
+		main.onItemMenuClick(null, broadcast);
+		View form = Popup.customPopup.popupWindow.getContentView();
+		List<EditText> inputs = texts(form, EditText.class);
+		inputs.get(0).setText("My live show");
+		inputs.get(1).setText("From my phone");
+		assertFalse(inputs.get(2).isEnabled());
+		texts(form, CheckBox.class).get(0).performClick();
+		button(form, "Create").performClick();
+		AppHost.settle();
+		assertEquals(MainActivity.ID_BROADCAST, main.currentIdLayout);
+		Backend.Channel made = Backend.channels.values().stream().filter(c -> c.name.equals("My live show"))
+				.findFirst().get();
+		assertEquals(1, made.type);
+		assertEquals(1, made.privacy);
+
+		// the broadcast screen opens with the camera preview
+		BroadcastLayout screen = ReflectionHelpers.getField(main, "broadcastLayout");
+		AppHost.settle();
+		CameraView camera = ReflectionHelpers.getField(screen, "cameraView");
+		assertTrue(shadowOf(camera.getCamera()).isPreviewing());
+
+		// the toggle streams to the publisher URL: the code, the e-mail and the password's md5
+		ImageStateView toggle = ReflectionHelpers.getField(screen, "isvBroadcast");
+		toggle.performClick();
+		assertEquals(ServerConfig.edgeServer + made.code + "?Email=caster@example.com&Password=" + Utils.md5("secret1")
+				+ "&Type=0", StreamingSession.getInstance().server_url);
+		assertTrue((Boolean) ReflectionHelpers.getField(camera, "streaming_started"));
+		// the engine connects and goes live; the ingest server measures the bitrate
+		PlayEngine.updateInterfaceForStreamingEngine(1, null);
+		PlayEngine.updateInterfaceForStreamingEngine(2, null);
+		made.bitrate = 512000;
+		AppHost.idle(Duration.ofSeconds(10));
+		AppHost.settle();
+		BroadcastInfoLayout info = ReflectionHelpers.getField(screen, "broadcastingInfo");
+		assertTrue(info.isShown());
+		text(info, TextView.class, "512 Kb/s");
+		text(info, TextView.class, Backend.viewers(made.id) + " Viewers");
+
+		// back asks before stopping a live broadcast; "no" keeps it live
+		main.onBackPressed();
+		Dialog stop = (Dialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to stop broadcasting?", shadowOf(stop).getMessage().toString());
+		click(stop, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(MainActivity.ID_BROADCAST, main.currentIdLayout);
+		assertTrue((Boolean) ReflectionHelpers.getField(camera, "streaming_started"));
+
+		// the toggle stops it
+		toggle.performClick();
+		assertFalse((Boolean) ReflectionHelpers.getField(camera, "streaming_started"));
+		PlayEngine.updateInterfaceForStreamingEngine(3, null);
+		PlayEngine.updateInterfaceForStreamingEngine(0, null);
+		AppHost.idle(Duration.ZERO);
+		assertEquals(-1, toggle.getCurrentState());
+		assertFalse(info.isShown());
+
+		// settings: front camera, another size, bitrate and frame rate
+		View more = screen.findViewWithTag(BroadcastLayout.TAG_MORE_BTN);
+		more.performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.streaming_setting));
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.idle(Duration.ZERO);
+		List<Spinner> spinners = texts(settings.getWindow().getDecorView(), Spinner.class);
+		for (Spinner sp : spinners) System.out.println("spinner: " + sp.getAdapter().getCount() + " " + sp.getSelectedItem());
+	}
+
+	private static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		AppHost.idle(Duration.ZERO);
+	}
+
+	private static Button button(View root, String text) {
+		return text(root, Button.class, text);
+	}
+
+	/** The view of the type showing the text. */
+	private static <T extends TextView> T text(View root, Class<T> type, String text) {
+		for (T t : texts(root, type)) {
+			if (text.equals(String.valueOf(t.getText()))) {
+				return t;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " " + text);
+	}
+
+	/** Every view of the type in the tree, in order. */
+	private static <T extends View> List<T> texts(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(texts(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+}
