@@ -181,7 +181,23 @@ public class BroadcastJobsTest {
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		AppHost.idle(Duration.ZERO);
 		List<Spinner> spinners = texts(settings.getWindow().getDecorView(), Spinner.class);
-		for (Spinner sp : spinners) System.out.println("spinner: " + sp.getAdapter().getCount() + " " + sp.getSelectedItem());
+		String size = String.valueOf(spinners.get(2).getAdapter().getItem(1));
+		spinners.get(0).setSelection(1);
+		spinners.get(2).setSelection(1);
+		spinners.get(3).setSelection(2);
+		spinners.get(4).setSelection(15);
+		AppHost.idle(Duration.ZERO);
+		click(settings, DialogInterface.BUTTON_POSITIVE);
+		AppHost.settle();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		StreamingSession session = StreamingSession.getInstance();
+		assertEquals(size, session.video_width + "x" + session.video_height);
+		assertEquals(512000, session.video_bit_rate);
+		assertEquals(30, session.video_frame_rate);
+
+		// back from a broadcast that is not live goes home without asking
+		main.onBackPressed();
+		assertEquals(MainActivity.ID_HOME, main.currentIdLayout);
 	}
 
 	private static void click(AlertDialog dialog, int which) {
