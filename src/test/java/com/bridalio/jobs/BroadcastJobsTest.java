@@ -3,11 +3,14 @@ package com.bridalio.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import com.bridalio.AppHost;
 import com.bridalio.activity.MainActivity;
+import com.bridalio.data.Channel;
 import com.bridalio.data.ServerConfig;
 import com.bridalio.data.User;
 import com.bridalio.menudrawer.Item;
@@ -30,6 +34,7 @@ import com.bridalio.menudrawer.LeftMenuDrawerView;
 import com.bridalio.player.R;
 import com.bridalio.utils.Dialog;
 import com.bridalio.utils.Popup;
+import com.bridalio.utils.Tools;
 import com.bridalio.utils.Utils;
 import com.bridalio.view.control.ImageStateView;
 import com.bridalio.view.layout.BroadcastInfoLayout;
@@ -39,6 +44,9 @@ import com.bridalio.view.layout.RegisterLayout;
 import com.example.camcorder.CameraView;
 import com.example.camcorder.StreamingSession;
 import com.synerex.livemedia.engine.PlayEngine;
+import com.synerex.livemedia.streamingcamera.StreamingCameraActivity;
+import com.synerex.livemedia.streamingcamera.StreamingConfig;
+import com.synerex.livemedia.streamingcamera.StreamingFfmpeg;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,8 +56,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -65,7 +77,25 @@ import backend.Backend;
  * engine is Robolectric's no-op, so the test reports the engine's states the way it would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BroadcastJobsTest.Muxer.class)
 public class BroadcastJobsTest {
+
+	/** The native muxer as a device stand-in: it opens the ingest address it is given. */
+	@Implements(StreamingFfmpeg.class)
+	public static class Muxer {
+		static String opened;
+
+		@Implementation
+		protected boolean prepareAVFormatContext(String path) {
+			opened = path;
+			return true;
+		}
+
+		@Implementation
+		protected void finalizeAVFormatContext() {
+			opened = null;
+		}
+	}
 
 	/** The device: a back and a front camera, a microphone and an AVC encoder. */
 	@Before
@@ -88,9 +118,31 @@ public class BroadcastJobsTest {
 
 	@After
 	public void sane() {
+		Popup.dismissAllPopup();
 		User.user = null;
+		Channel.userChannels = null;
 		PlayEngine.streamingEngineState = 0;
 		PlayEngine.streamingEngineCallback = null;
+		ReflectionHelpers.setStaticField(StreamingSession.class, "instance", null);
+		StreamingConfig.config = null;
+		Muxer.opened = null;
+	}
+
+	@Test
+	public void publisherUrlCarriesTheEmailAccountsPasswordHashOrTheFacebookId() {
+		Context app = RuntimeEnvironment.getApplication();
+		Channel channel = new Channel();
+		channel.setCode("123456");
+		assertNull(channel.getPublisherUrl(app));
+		User.user = new User();
+		Tools.setSharedPreferences(app, "1", "a@b.example");
+		Tools.setSharedPreferences(app, "2", "secret1");
+		Tools.setSharedPreferences(app, "28", "fb42");
+		assertEquals(ServerConfig.edgeServer + "123456?Email=a@b.example&Password=e52d98c459819a11775936d8dfbb7929&Type=0",
+				channel.getPublisherUrl(app));
+		User.user.setType(1);
+		assertEquals(ServerConfig.edgeServer + "123456?FacebookId=fb42&Type=1", channel.getPublisherUrl(app));
+		assertEquals(ServerConfig.edgeServer + "123456", channel.getPlaybackUrl(app));
 	}
 
 	@Test
@@ -98,40 +150,20 @@ public class BroadcastJobsTest {
 		MainActivity main = AppHost.start();
 		Item broadcast = new Item(LeftMenuDrawerView.ITEM_BROADCAST, null, 0);
 
-		// not logged in: the app asks to log in, then registers and logs in through its own screens
+		// not logged in: the app asks to log in; a new user registers there and is logged in
 		main.onItemMenuClick(null, broadcast);
 		Dialog ask = (Dialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.login_request_to_start_broadcasting), shadowOf(ask).getMessage().toString());
-		click(ask, DialogInterface.BUTTON_POSITIVE);
-		LoginLayout login = AppHost.find(main.findViewById(android.R.id.content), LoginLayout.class);
-		assertTrue(login.isShown());
-		text(login, TextView.class, "Register an account?").performClick();
-		RegisterLayout register = AppHost.find(main.findViewById(android.R.id.content), RegisterLayout.class);
-		List<EditText> fields = texts(register, EditText.class);
-		String[] values = { "Caster", "caster@example.com", "caster@example.com", "secret1", "secret1" };
-		for (int i = 0; i < values.length; i++) {
-			fields.get(i).setText(values[i]);
-		}
-		texts(register, CheckBox.class).get(0).performClick();
-		button(register, "Register").performClick();
-		AppHost.settle();
-		assertNotNull(User.user);
+		register(main, ask, "caster@example.com");
 
-		// logged in: the create-broadcast form (Popup type 6)
+		// logged in: the create-broadcast form (Popup type 6); the backend gives the code
 		main.onItemMenuClick(null, broadcast);
-		View form = Popup.customPopup.popupWindow.getContentView();
-		List<EditText> inputs = texts(form, EditText.class);
-		inputs.get(0).setText("My live show");
-		inputs.get(1).setText("From my phone");
-		assertFalse(inputs.get(2).isEnabled());
-		texts(form, CheckBox.class).get(0).performClick();
-		button(form, "Create").performClick();
-		AppHost.settle();
+		Backend.Channel made = create(main, "My live show");
 		assertEquals(MainActivity.ID_BROADCAST, main.currentIdLayout);
-		Backend.Channel made = Backend.channels.values().stream().filter(c -> c.name.equals("My live show"))
-				.findFirst().get();
 		assertEquals(1, made.type);
 		assertEquals(1, made.privacy);
+		assertEquals("From my phone", made.description);
+		assertEquals(language, made.language);
 
 		// the broadcast screen opens with the camera preview
 		BroadcastLayout screen = ReflectionHelpers.getField(main, "broadcastLayout");
@@ -198,6 +230,111 @@ public class BroadcastJobsTest {
 		// back from a broadcast that is not live goes home without asking
 		main.onBackPressed();
 		assertEquals(MainActivity.ID_HOME, main.currentIdLayout);
+	}
+
+	@Test
+	public void streamingCameraActivityStreamsTheChannelItIsGiven() {
+		MainActivity main = AppHost.start();
+		Item broadcast = new Item(LeftMenuDrawerView.ITEM_BROADCAST, null, 0);
+		main.onItemMenuClick(null, broadcast);
+		register(main, (Dialog) ShadowAlertDialog.getLatestAlertDialog(), "camera@example.com");
+		main.onItemMenuClick(null, broadcast);
+		Backend.Channel made = create(main, "Camera show");
+		main.onBackPressed();
+
+		// with a broadcast channel, the menu item starts the camera activity with it
+		main.onItemMenuClick(null, broadcast);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(StreamingCameraActivity.class.getName(), started.getComponent().getClassName());
+		StreamingCameraActivity camera = Robolectric.buildActivity(StreamingCameraActivity.class, started).setup().get();
+		assertEquals("Camera show", ((TextView) camera.findViewById(R.id.tv_channelname)).getText().toString());
+		assertNotNull(ReflectionHelpers.getField(camera, "mCamera"));
+
+		// the toggle opens the muxer on the channel's publisher URL
+		View toggle = camera.findViewById(R.id.toggleRecording_button);
+		toggle.performClick();
+		assertEquals(ServerConfig.edgeServer + made.code + "?Email=camera@example.com&Password=" + Utils.md5("secret1")
+				+ "&Type=0", Muxer.opened);
+		assertTrue(camera.findViewById(R.id.pb_loading).isShown());
+		// the video encoder has written the stream header: live, with the info polled
+		camera.onConnectDone();
+		AppHost.idle(Duration.ZERO);
+		made.bitrate = 256000;
+		AppHost.idle(Duration.ofSeconds(10));
+		AppHost.settle();
+		BroadcastInfoLayout info = (BroadcastInfoLayout) camera.findViewById(R.id.rl_broadcastinfo);
+		text(info, TextView.class, "256 Kb/s");
+		// back asks to stop first
+		camera.onBackPressed();
+		assertEquals("Stop streaming to continue?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(camera.isFinishing());
+		// the toggle stops: the encoders end and the muxer is closed
+		toggle.performClick();
+		AppHost.settle();
+		assertNull(Muxer.opened);
+		assertFalse(info.isShown());
+
+		// help shows where to watch; a tap closes it
+		camera.findViewById(R.id.iv_help).performClick();
+		TextView help = text(camera.findViewById(R.id.main_streamingcamera), TextView.class, String.format(
+				"To view this live stream on another device:\n1. Use Live Media Player and search for \"%s\" OR\n"
+						+ "2. Open this url on your favorite player:\n%s", made.code, ServerConfig.edgeServer + made.code));
+		View overlay = (View) help.getParent();
+		overlay.performClick();
+		assertNull(overlay.getParent());
+		// more: the channel's info, and the settings
+		camera.findViewById(R.id.iv_more).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.streaming_info));
+		assertEquals("Camera show", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.streaming_setting));
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.idle(Duration.ZERO);
+		List<Spinner> spinners = texts(settings.getWindow().getDecorView(), Spinner.class);
+		spinners.get(1).setSelection(1);
+		spinners.get(2).setSelection(3);
+		AppHost.idle(Duration.ZERO);
+		click(settings, DialogInterface.BUTTON_POSITIVE);
+		StreamingConfig config = StreamingConfig.sharedInstant();
+		assertEquals(spinners.get(1).getItemAtPosition(1), config.videoWidth + "x" + config.videoHeight);
+		assertEquals(1024000, config.videoBitRate);
+	}
+
+	/** Registers a new user from the login request, which logs them in. */
+	private static void register(MainActivity main, Dialog ask, String email) {
+		click(ask, DialogInterface.BUTTON_POSITIVE);
+		LoginLayout login = AppHost.find(main.findViewById(android.R.id.content), LoginLayout.class);
+		assertTrue(login.isShown());
+		text(login, TextView.class, "Register an account?").performClick();
+		RegisterLayout register = AppHost.find(main.findViewById(android.R.id.content), RegisterLayout.class);
+		List<EditText> fields = texts(register, EditText.class);
+		String[] values = { "Caster", email, email, "secret1", "secret1" };
+		for (int i = 0; i < values.length; i++) {
+			fields.get(i).setText(values[i]);
+		}
+		texts(register, CheckBox.class).get(0).performClick();
+		button(register, "Register").performClick();
+		AppHost.settle();
+		assertEquals(email, User.user.getEmail());
+	}
+
+	private String language;
+
+	/** Fills the shown create-broadcast form: private, another language. */
+	private Backend.Channel create(MainActivity main, String name) {
+		View form = Popup.customPopup.popupWindow.getContentView();
+		List<EditText> inputs = texts(form, EditText.class);
+		inputs.get(0).setText(name);
+		inputs.get(1).setText("From my phone");
+		assertFalse(inputs.get(2).isEnabled());
+		texts(form, CheckBox.class).get(0).performClick();
+		text(form, TextView.class, "English").performClick();
+		AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+		language = String.valueOf(languages.getListView().getAdapter().getItem(1));
+		shadowOf(languages).clickOnItem(1);
+		button(form, "Create").performClick();
+		AppHost.settle();
+		return Backend.channels.values().stream().filter(c -> c.name.equals(name)).findFirst().get();
 	}
 
 	private static void click(AlertDialog dialog, int which) {
