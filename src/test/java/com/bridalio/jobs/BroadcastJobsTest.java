@@ -129,6 +129,20 @@ public class BroadcastJobsTest {
 	}
 
 	@Test
+	public void broadcastScreenWithoutACameraSaysSoAndGoesHome() {
+		MainActivity main = AppHost.start();
+		ShadowCamera.clearCameraInfo();
+		Channel channel = new Channel();
+		channel.setCode("123456");
+		main.showNextLayout(MainActivity.ID_BROADCAST, channel);
+		AppHost.settle();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Cannot find camera", shadowOf(error).getMessage().toString());
+		click(error, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MainActivity.ID_HOME, main.currentIdLayout);
+	}
+
+	@Test
 	public void publisherUrlCarriesTheEmailAccountsPasswordHashOrTheFacebookId() {
 		Context app = RuntimeEnvironment.getApplication();
 		Channel channel = new Channel();
