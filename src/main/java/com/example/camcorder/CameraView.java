@@ -47,13 +47,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback,
 	ConcurrentLinkedQueue<byte[]> frameYUVBuffer;
 	VideoEncodingTask video_enc_task;
 	Thread video_enc_thread;
-	boolean video_encoding_done;
+	volatile boolean video_encoding_done;
 	
 	// Audio Encoder
 	AudioEncoder audio_encoder;
 	AudioEncodingTask audio_enc_task;
 	Thread audio_enc_thread;
-	boolean audio_encoding_done;
+	volatile boolean audio_encoding_done;
 	BufferedOutputStream out_stream;
 	long startWhen;
 

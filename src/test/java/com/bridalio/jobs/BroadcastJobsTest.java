@@ -51,6 +51,7 @@ import com.synerex.livemedia.streamingcamera.StreamingFfmpeg;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +74,10 @@ import backend.Backend;
 
 /**
  * Issue 13: broadcasting live from the camera, in the app's broadcast screen and in
- * StreamingCameraActivity. Robolectric's shadows are the camera, microphone and codecs; the native
- * engine is Robolectric's no-op, so the test reports the engine's states the way it would.
+ * StreamingCameraActivity. Robolectric's shadows are the camera, microphone and codecs. The native
+ * engine is Robolectric's no-op, so the test reports the engine's states as the engine would; the
+ * native muxer is the Muxer shadow below (the no-op's false would refuse every start). Robolectric
+ * draws no GL, so the test reports the video encoder's "connected" as it would after the header.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BroadcastJobsTest.Muxer.class)
@@ -135,9 +138,8 @@ public class BroadcastJobsTest {
 		Channel channel = new Channel();
 		channel.setCode("123456");
 		main.showNextLayout(MainActivity.ID_BROADCAST, channel);
-		AppHost.settle();
+		await(() -> "Cannot find camera".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Cannot find camera", shadowOf(error).getMessage().toString());
 		click(error, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(MainActivity.ID_HOME, main.currentIdLayout);
 	}
@@ -181,8 +183,8 @@ public class BroadcastJobsTest {
 
 		// the broadcast screen opens with the camera preview
 		BroadcastLayout screen = ReflectionHelpers.getField(main, "broadcastLayout");
-		AppHost.settle();
 		CameraView camera = ReflectionHelpers.getField(screen, "cameraView");
+		await(() -> ReflectionHelpers.getField(screen, "isvBroadcast") != null);
 		assertTrue(shadowOf(camera.getCamera()).isPreviewing());
 
 		// the toggle streams to the publisher URL: the code, the e-mail and the password's md5
@@ -196,10 +198,9 @@ public class BroadcastJobsTest {
 		PlayEngine.updateInterfaceForStreamingEngine(2, null);
 		made.bitrate = 512000;
 		AppHost.idle(Duration.ofSeconds(10));
-		AppHost.settle();
 		BroadcastInfoLayout info = ReflectionHelpers.getField(screen, "broadcastingInfo");
 		assertTrue(info.isShown());
-		text(info, TextView.class, "512 Kb/s");
+		await(() -> texts(info, TextView.class).stream().anyMatch(t -> "512 Kb/s".equals(t.getText().toString())));
 		text(info, TextView.class, Backend.viewers(made.id) + " Viewers");
 
 		// back asks before stopping a live broadcast; "no" keeps it live
@@ -234,8 +235,7 @@ public class BroadcastJobsTest {
 		spinners.get(4).setSelection(15);
 		AppHost.idle(Duration.ZERO);
 		click(settings, DialogInterface.BUTTON_POSITIVE);
-		AppHost.settle();
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		await(() -> ShadowCamera.getLastOpenedCameraId() == 1);
 		StreamingSession session = StreamingSession.getInstance();
 		assertEquals(size, session.video_width + "x" + session.video_height);
 		assertEquals(512000, session.video_bit_rate);
@@ -270,22 +270,20 @@ public class BroadcastJobsTest {
 		assertEquals(ServerConfig.edgeServer + made.code + "?Email=camera@example.com&Password=" + Utils.md5("secret1")
 				+ "&Type=0", Muxer.opened);
 		assertTrue(camera.findViewById(R.id.pb_loading).isShown());
-		// the video encoder has written the stream header: live, with the info polled
+		// the video encoder (GL, which Robolectric does not draw) has written the header: live, info polled
 		camera.onConnectDone();
 		AppHost.idle(Duration.ZERO);
 		made.bitrate = 256000;
 		AppHost.idle(Duration.ofSeconds(10));
-		AppHost.settle();
 		BroadcastInfoLayout info = (BroadcastInfoLayout) camera.findViewById(R.id.rl_broadcastinfo);
-		text(info, TextView.class, "256 Kb/s");
+		await(() -> texts(info, TextView.class).stream().anyMatch(t -> "256 Kb/s".equals(t.getText().toString())));
 		// back asks to stop first
 		camera.onBackPressed();
 		assertEquals("Stop streaming to continue?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(camera.isFinishing());
 		// the toggle stops: the encoders end and the muxer is closed
 		toggle.performClick();
-		AppHost.settle();
-		assertNull(Muxer.opened);
+		await(() -> Muxer.opened == null);
 		assertFalse(info.isShown());
 
 		// help shows where to watch; a tap closes it
@@ -328,7 +326,7 @@ public class BroadcastJobsTest {
 		}
 		texts(register, CheckBox.class).get(0).performClick();
 		button(register, "Register").performClick();
-		AppHost.settle();
+		await(() -> User.user != null);
 		assertEquals(email, User.user.getEmail());
 	}
 
@@ -347,8 +345,16 @@ public class BroadcastJobsTest {
 		language = String.valueOf(languages.getListView().getAdapter().getItem(1));
 		shadowOf(languages).clickOnItem(1);
 		button(form, "Create").performClick();
-		AppHost.settle();
+		await(() -> main.currentIdLayout == MainActivity.ID_BROADCAST && Channel.hasBroadcastChannel());
 		return Backend.channels.values().stream().filter(c -> c.name.equals(name)).findFirst().get();
+	}
+
+	/** Lets other threads work until the condition holds (the camera opens after a 1 s wait). */
+	private static void await(BooleanSupplier done) {
+		for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+			AppHost.settle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	private static void click(AlertDialog dialog, int which) {
