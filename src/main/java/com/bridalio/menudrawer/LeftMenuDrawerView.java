@@ -212,6 +212,7 @@ public class LeftMenuDrawerView extends RelativeLayout {
 				
 				items.add(new Item(ITEM_FORUM, "Forums", R.drawable.ic_community));
 				items.add(new Item(ITEM_MANAGE_STREAM, "Manage Stream", R.drawable.ic_manage_channel));
+				items.add(new Item(ITEM_BROADCAST, "Broadcast", R.drawable.ic_open_streaming));
 
 				items.add(new Category(0, "Settings & Help"));
 				items.add(new Item(ITEM_SETTING, "Settings", R.drawable.ic_setting));

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -161,19 +162,34 @@ public class BroadcastJobsTest {
 		assertEquals(ServerConfig.edgeServer + "123456", channel.getPlaybackUrl(app));
 	}
 
+	/** The left menu's "Broadcast" row, tapped in the opened drawer. */
+	static void tapBroadcast(MainActivity main) {
+		main.OnClickLeftMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+		ListView menu = AppHost.find(main.findViewById(R.id.left_drawer), ListView.class);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			Object row = menu.getAdapter().getItem(i);
+			if (row instanceof Item && ((Item) row).getId() == LeftMenuDrawerView.ITEM_BROADCAST) {
+				menu.getAdapter().getView(i, null, menu).performClick();
+				AppHost.slide(main.findViewById(R.id.drawer_layout)); // the drawer closes
+				return;
+			}
+		}
+		throw new AssertionError("no Broadcast row in the left menu");
+	}
+
 	@Test
 	public void inAppBroadcastFromLoginToLiveAndBack() {
 		MainActivity main = AppHost.start();
-		Item broadcast = new Item(LeftMenuDrawerView.ITEM_BROADCAST, null, 0);
 
 		// not logged in: the app asks to log in; a new user registers there and is logged in
-		main.onItemMenuClick(null, broadcast);
+		tapBroadcast(main);
 		Dialog ask = (Dialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.login_request_to_start_broadcasting), shadowOf(ask).getMessage().toString());
 		register(main, ask, "caster@example.com");
 
 		// logged in: the create-broadcast form (Popup type 6); the backend gives the code
-		main.onItemMenuClick(null, broadcast);
+		tapBroadcast(main);
 		Backend.Channel made = create(main, "My live show");
 		assertEquals(MainActivity.ID_BROADCAST, main.currentIdLayout);
 		assertEquals(1, made.type);
@@ -249,15 +265,14 @@ public class BroadcastJobsTest {
 	@Test
 	public void streamingCameraActivityStreamsTheChannelItIsGiven() {
 		MainActivity main = AppHost.start();
-		Item broadcast = new Item(LeftMenuDrawerView.ITEM_BROADCAST, null, 0);
-		main.onItemMenuClick(null, broadcast);
+		tapBroadcast(main);
 		register(main, (Dialog) ShadowAlertDialog.getLatestAlertDialog(), "camera@example.com");
-		main.onItemMenuClick(null, broadcast);
+		tapBroadcast(main);
 		Backend.Channel made = create(main, "Camera show");
 		main.onBackPressed();
 
 		// with a broadcast channel, the menu item starts the camera activity with it
-		main.onItemMenuClick(null, broadcast);
+		tapBroadcast(main);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(StreamingCameraActivity.class.getName(), started.getComponent().getClassName());
 		StreamingCameraActivity camera = Robolectric.buildActivity(StreamingCameraActivity.class, started).setup().get();
