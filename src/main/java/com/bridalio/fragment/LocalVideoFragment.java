@@ -77,8 +77,11 @@ public class LocalVideoFragment  extends Fragment  implements IListAdapter.setOn
         // The first scan in a process runs when the pull-to-refresh spinner is shown; later
         // creations reuse the static local data already loaded and only redraw it.
         if (firstLoad) notifyLocalVideoChange();
-        else
+        else {
             lvLocalVideo.setRefreshing(true);
+            // the served pull-to-refresh 2.1.1 calls no refresh listener for setRefreshing
+            getLocalVideo(true);
+        }
     }
     @Override
     public void onAttach(Activity activity) {

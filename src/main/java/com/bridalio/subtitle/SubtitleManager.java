@@ -36,7 +36,7 @@ public class SubtitleManager {
         // Preference keys are the strings shown; missing values fall back to the defaults given
         // here.
         bSubtitle = (boolean)Tools.getSharedPreferences(context, "22", true);
-        textColor = (int)Tools.getSharedPreferences(context, "23", 0xFFFFFF);
+        textColor = (int)Tools.getSharedPreferences(context, "23", Color.WHITE);
         textSize = (int)Tools.getSharedPreferences(context, "24", 15);
         delay = (int)Tools.getSharedPreferences(context, "25", 0);
     }

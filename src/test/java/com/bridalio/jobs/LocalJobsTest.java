@@ -1,0 +1,283 @@
+package com.bridalio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.PendingIntent;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+
+import com.bridalio.AppHost;
+import com.bridalio.activity.MainActivity;
+import com.bridalio.data.Channel;
+import com.bridalio.data.Global;
+import com.bridalio.data.Playlist;
+import com.bridalio.fragment.LocalVideoFragment;
+import com.bridalio.fragment.RecordingFragment;
+import com.bridalio.menudrawer.Item;
+import com.bridalio.player.R;
+import com.bridalio.subtitle.SubtitleManager;
+import com.bridalio.subtitle.SubtitleView;
+import com.bridalio.utils.MyAlarm;
+import com.synerex.livemedia.engine.PlayEngine;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
+
+/**
+ * Issue 11, jobs 5-9: local videos with subtitles, the recordings tab, scheduling, the sleep timer
+ * and phone calls, tried from the app's start. The native engine stays Robolectric's no-op;
+ * {@link Engine} only notes what reached it and the tests report its states through the callbacks
+ * PlayEngine declares.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalJobsTest {
+
+	/** The engine the app made, noting the calls that reach its native side. */
+	static class Engine extends PlayEngine {
+		final List<String> calls = new ArrayList<String>();
+		float time;
+
+		Engine(MainActivity main) {
+			super(main);
+		}
+
+		@Override
+		public void playStreamURL(Object[] url, String user, String password) {
+			calls.add("play " + url[0]);
+		}
+
+		@Override
+		public void normalStopEngine() {
+			calls.add("stop");
+		}
+
+		@Override
+		public float getCurrentTime() {
+			return time;
+		}
+	}
+
+	MainActivity main;
+	Engine engine;
+	File sd;
+
+	@Before
+	public void storage() {
+		sd = Environment.getExternalStorageDirectory();
+	}
+
+	@After
+	public void sane() {
+		LocalVideoFragment.firstLoad = false;
+		RecordingFragment.firstLoad = false;
+		Playlist.localPlaylists = null;
+		Channel.localChannels = null;
+		Channel.recordingChannels = null;
+		Channel.currentChannel = null;
+		SubtitleManager.timedText = null;
+		SubtitleManager.currentContent = null;
+		Global.nextCommand = null;
+		MyAlarm.activity = null;
+	}
+
+	void start() {
+		main = AppHost.start();
+		engine = new Engine(main);
+		PlayEngine.engine = engine;
+	}
+
+	static File write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f;
+	}
+
+	static Adapter adapter(ListView lv) {
+		Adapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Taps the row whose item passes the test, the way a finger on it would. */
+	static void tapRow(ListView lv, Predicate<Object> which) {
+		Adapter a = adapter(lv);
+		for (int i = 0; i < a.getCount(); i++) {
+			if (which.test(a.getItem(i))) {
+				a.getView(i, null, lv).performClick();
+				AppHost.idle(Duration.ZERO);
+				return;
+			}
+		}
+		throw new AssertionError("no such row");
+	}
+
+	static Predicate<Object> named(String name) {
+		return o -> o instanceof Channel && ((Channel) o).getName().equals(name)
+				|| o instanceof Playlist && ((Playlist) o).getName().equals(name);
+	}
+
+	static List<String> names(ListView lv) {
+		List<String> r = new ArrayList<String>();
+		Adapter a = adapter(lv);
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof Channel) r.add(((Channel) o).getName());
+			if (o instanceof Playlist) r.add(((Playlist) o).getName() + "/");
+		}
+		return r;
+	}
+
+	/** Picks a line of the channel menu by its title. */
+	static void pick(String title) {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = AppHost.find(d.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (title.equals(lv.getAdapter().getItem(i))) {
+				lv.performItemClick(null, i, i);
+				AppHost.idle(Duration.ZERO);
+				return;
+			}
+		}
+		throw new AssertionError("no " + title + " in the menu");
+	}
+
+	static void press(int button) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		AppHost.idle(Duration.ZERO);
+	}
+
+	/** The engine reports a state from its own thread, as the native side does. */
+	void report(int state) {
+		Thread t = new Thread(() -> engine.updateInterfaceForEngine(state, 0, false, null));
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		AppHost.idle(Duration.ZERO);
+	}
+
+	/** Opens the right drawer on a tab and returns the list its fragment shows now. */
+	ListView tab(int position) {
+		main.OnClickRightMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+		((ViewPager) main.findViewById(R.id.tab_pager)).setCurrentItem(position);
+		AppHost.idle(Duration.ZERO);
+		for (int i = 0; i < 3; i++) {
+			AppHost.settle();
+			AppHost.idle(Duration.ofSeconds(1));
+		}
+		return shown(position);
+	}
+
+	ListView shown(int position) {
+		View v = main.rightMenu.getFragment(position).getView();
+		if (v instanceof ViewFlipper) v = ((ViewFlipper) v).getCurrentView();
+		return AppHost.find(v, ListView.class);
+	}
+
+	String subtitle() {
+		SubtitleView sv = AppHost.find(main.homeLayout.screen, SubtitleView.class);
+		return sv == null || !sv.isShown() ? null : AppHost.find(sv, TextView.class).getText().toString();
+	}
+
+	// ---------------------------------------------------------------- job 5: local videos
+
+	@Test
+	public void localTabListsFoldersPlaysWithSubtitleRenamesAndDeletes() throws IOException {
+		File a = write(new File(sd, "Movies/Alpha.mp4"), "video");
+		write(new File(sd, "Movies/Beta.avi"), "video");
+		write(new File(sd, "Movies/notes.txt"), "text");
+		write(new File(sd, "Movies/Alpha.srt"), "1\n00:00:01,000 --> 00:00:02,500\nHello there\n\n"
+				+ "2\n00:00:04,000 --> 00:00:05,000\nBye\n\n");
+		write(new File(sd, "Music/Clips/Gamma.mov"), "video");
+		start();
+
+		ListView folders = tab(1);
+		assertEquals(List.of("Clips/", "Movies/"), names(folders).stream().sorted().toList());
+		tapRow(folders, named("Movies"));
+		ListView files = shown(1);
+		assertEquals(List.of("Alpha", "Beta"), names(files).stream().sorted().toList());
+
+		tapRow(files, named("Alpha"));
+		pick("Play");
+		AppHost.settle();
+		assertEquals("play " + a.getPath(), engine.calls.get(engine.calls.size() - 1));
+		engine.updateVideoInfomationFromEngine(1024000, 640, 360, "h264", "aac");
+		report(2);
+		engine.time = 1.2f;
+		main.updateAudioWithData(new byte[4]);
+		AppHost.idle(Duration.ZERO);
+		assertEquals("Hello there", subtitle());
+		TextView text = AppHost.find(AppHost.find(main.homeLayout.screen, SubtitleView.class), TextView.class);
+		assertTrue("a new user's subtitle is visible", (text.getCurrentTextColor() >>> 24) != 0);
+		engine.time = 3f;
+		main.updateAudioWithData(new byte[4]);
+		AppHost.idle(Duration.ZERO);
+		assertEquals("", subtitle());
+
+		main.OnClickRightMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+		tapRow(files, named("Beta"));
+		pick("Rename");
+		((EditText) AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class))
+				.setText("Delta");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(new File(sd, "Movies/Delta.avi").exists());
+		assertFalse(new File(sd, "Movies/Beta.avi").exists());
+		assertEquals(List.of("Alpha", "Delta"), names(shown(1)).stream().sorted().toList());
+
+		tapRow(shown(1), named("Delta"));
+		pick("Delete");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(sd, "Movies/Delta.avi").exists());
+		// the open folder keeps its rows; back and in again it lists what is left
+		tapRow(shown(1), o -> o instanceof com.bridalio.utils.ListAdapter.BackItem);
+		tapRow(shown(1), named("Movies"));
+		assertEquals(List.of("Alpha"), names(shown(1)));
+	}
+}
