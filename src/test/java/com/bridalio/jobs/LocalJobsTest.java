@@ -60,7 +60,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -279,5 +278,103 @@ public class LocalJobsTest {
 		tapRow(shown(1), o -> o instanceof com.bridalio.utils.ListAdapter.BackItem);
 		tapRow(shown(1), named("Movies"));
 		assertEquals(List.of("Alpha"), names(shown(1)));
+	}
+
+	// ---------------------------------------------------------------- job 6: recordings
+
+	@Test
+	public void recordingTabListsTheRecordingsFolderNewestFirst() throws IOException {
+		write(new File(sd, "Recordings/Harbour_1.mp4"), "v").setLastModified(1_000_000_000_000L);
+		write(new File(sd, "Recordings/Harbour_2.flv"), "v").setLastModified(1_100_000_000_000L);
+		write(new File(sd, "Recordings/readme.txt"), "t");
+		start();
+		assertEquals(List.of("Harbour_2", "Harbour_1"), names(tab(2)));
+	}
+
+	// ---------------------------------------------------------------- job 7: schedule
+
+	Backend.Channel own;
+
+	/** The owner of a channel logs in (left drawer, "Log in") and opens the Live stream tab. */
+	ListView loginAndOpenLive() {
+		synchronized (Backend.LOCK) {
+			Backend.Account a = new Backend.Account();
+			a.id = 8100 + Backend.accounts.size();
+			a.nickname = "sam" + a.id;
+			a.email = a.nickname + "@mail.example";
+			a.password = com.bridalio.utils.Utils.md5("password1");
+			Backend.accounts.put(a.id, a);
+			own = new Backend.Channel();
+			own.id = 9100 + Backend.channels.size();
+			own.owner = a.id;
+			own.name = "Night news";
+			own.url = "rtmp://media-cdn.example/live/night";
+			own.code = String.valueOf(600000 + own.id);
+			own.published = "2024-01-01 00:00:00";
+			Backend.channels.put(own.id, own);
+		}
+		main.OnClickLeftMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+		tapRow(AppHost.find(main.findViewById(R.id.left_drawer), ListView.class),
+				o -> o instanceof Item && ((Item) o).getmTitle().equals("Log in"));
+		View login = ReflectionHelpers.getField(main, "loginLayout");
+		((EditText) login.findViewById(3)).setText(Backend.accounts.get(own.owner).email);
+		((EditText) login.findViewById(4)).setText("password1");
+		login.findViewById(6).performClick();
+		AppHost.settle();
+		return tab(0);
+	}
+
+	/** Channel menu "Schedule": the date picker, then the time picker, as the user sets them. */
+	void schedule(String channel, Calendar at) {
+		tapRow(shown(0), named(channel));
+		pick("Schedule");
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE));
+		press(DialogInterface.BUTTON_POSITIVE);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void scheduleSetsTheAlarmDeleteRemovesItAndTheAlarmWakesAndPlays() {
+		start();
+		loginAndOpenLive();
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.DATE, 1);
+		at.set(Calendar.HOUR_OF_DAY, 7);
+		at.set(Calendar.MINUTE, 30);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		String when = String.format("%tY-%<tm-%<td 07:30", at);
+
+		schedule("Night news", at);
+		assertEquals("Stream is scheduled on " + when, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		long late = alarm.getTriggerAtMs() - at.getTimeInMillis();
+		assertTrue("within the chosen minute: " + late, late >= 0 && late < 60_000);
+		List<String> live = names(shown(0));
+		assertEquals("the scheduled entry heads the list", "Night news", live.get(0));
+
+		tapRow(shown(0), o -> o instanceof Channel && ((Channel) o).getType() == Channel.CHANNEL_SCHEDULE);
+		pick("Delete");
+		assertNull(alarms.getNextScheduledAlarm());
+		assertEquals(List.of("Night news"), names(shown(0)));
+
+		schedule("Night news", at);
+		PendingIntent fired = alarms.getNextScheduledAlarm().operation;
+		Intent arrives = shadowOf(fired).getSavedIntent();
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, arrives));
+		AppHost.idle(Duration.ZERO);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(((android.os.PowerManager.WakeLock) ReflectionHelpers.getField(main, "fullWakeLock")).isHeld());
+		assertEquals("play " + own.url, engine.calls.get(engine.calls.size() - 1));
+		assertEquals(List.of("Night news"), names(shown(0)));
 	}
 }
