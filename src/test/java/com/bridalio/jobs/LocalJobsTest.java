@@ -377,4 +377,77 @@ public class LocalJobsTest {
 		assertEquals("play " + own.url, engine.calls.get(engine.calls.size() - 1));
 		assertEquals(List.of("Night news"), names(shown(0)));
 	}
+
+	// ---------------------------------------------------------------- jobs 8 and 9
+
+	/** Left drawer "Open Stream": the user types a link and opens it; the engine reports it plays. */
+	void openStream(String url) {
+		leftMenu("Open Stream");
+		((EditText) AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class))
+				.setText(url);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("play " + url, engine.calls.get(engine.calls.size() - 1));
+		engine.updateVideoInfomationFromEngine(1024000, 640, 360, "h264", "aac");
+		report(2);
+	}
+
+	void leftMenu(String title) {
+		main.OnClickLeftMenu(null, null);
+		AppHost.slide(main.findViewById(R.id.drawer_layout));
+		tapRow(AppHost.find(main.findViewById(R.id.left_drawer), ListView.class),
+				o -> o instanceof Item && ((Item) o).getmTitle().equals(title));
+	}
+
+	/** A group of the Settings page (left drawer, Settings), as its list makes it. */
+	static View group(MainActivity main, int groupId) {
+		com.bridalio.view.settings.SettingsView sv = ((com.bridalio.menudrawer.LeftMenuDrawerView) ReflectionHelpers
+				.getField(main, "leftMenu")).settingsLayout.settingView;
+		return sv.adapter.getView(java.util.Arrays.asList(sv.adapter.contents).indexOf(groupId), null, sv);
+	}
+
+	@Test
+	public void sleepTimerTakesATimeAndItsAlarmStopsTheStream() {
+		start();
+		openStream("http://media-cdn.example/radio.mp3");
+		leftMenu("Settings");
+		AppHost.find(group(main, 8), com.bridalio.view.control.ToggleView.class).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(1, 30);
+		long before = System.currentTimeMillis();
+		press(DialogInterface.BUTTON_POSITIVE);
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		long in = alarm.getTriggerAtMs() - before;
+		assertTrue("90 minutes from now: " + in, in >= 90 * 60_000L && in < 91 * 60_000L);
+		View shown = group(main, 8);
+		assertTrue(AppHost.find(shown, com.bridalio.view.control.ToggleView.class).getState());
+
+		assertFalse(engine.calls.contains("stop"));
+		RuntimeEnvironment.getApplication().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+		AppHost.idle(Duration.ZERO);
+		assertEquals("stop", engine.calls.get(engine.calls.size() - 1));
+	}
+
+	@Test
+	public void ringingMutesTheStreamAndIdleRestoresTheVolume() {
+		start();
+		openStream("http://media-cdn.example/radio.mp3");
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+		android.widget.SeekBar volume = ReflectionHelpers.getField(main.homeLayout, "sbVolume");
+		int set = volume.getProgress() + 1; // the user moves the volume bar up a step
+		volume.onKeyDown(android.view.KeyEvent.KEYCODE_DPAD_RIGHT,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(set, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		AppHost.idle(Duration.ZERO);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+		AppHost.idle(Duration.ZERO);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		AppHost.idle(Duration.ZERO);
+		assertEquals(set, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
 }
