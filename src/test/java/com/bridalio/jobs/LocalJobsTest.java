@@ -450,4 +450,50 @@ public class LocalJobsTest {
 		AppHost.idle(Duration.ZERO);
 		assertEquals(set, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
+
+	// ---------------------------------------------------------------- rules
+
+	static Channel local(String name) {
+		Channel c = new Channel();
+		c.setName(name);
+		c.setUrl("/sdcard/Movies/" + name + ".mp4");
+		Channel.addLocalChannel(c);
+		return c;
+	}
+
+	@Test
+	public void nextAndBackWrapWithinTheFolderThenTheRecordings() {
+		Channel a = local("a"), b = local("b"), c = local("c"), r1 = local("r1"), r2 = local("r2");
+		Playlist folder = new Playlist();
+		folder.setChannels(new ArrayList<Channel>(List.of(a, b, c)));
+		Playlist.localPlaylists = new ArrayList<Playlist>(List.of(folder));
+		Channel.recordingChannels = new ArrayList<Channel>(List.of(r1, r2));
+
+		Channel.currentChannel = b;
+		assertEquals(c, Channel.getNextChannel());
+		assertEquals(a, Channel.getBackChannel());
+		Channel.currentChannel = c;
+		assertEquals(a, Channel.getNextChannel());
+		Channel.currentChannel = a;
+		assertEquals(c, Channel.getBackChannel());
+		Channel.currentChannel = r2;
+		assertEquals(r1, Channel.getNextChannel());
+		assertEquals(r1, Channel.getBackChannel());
+		Channel live = new Channel();
+		live.setType(Channel.CHANNEL_LIVE);
+		Channel.currentChannel = live;
+		assertNull("a live channel outside the favourites has no next", Channel.getNextChannel());
+	}
+
+	@Test
+	public void aCaptionShowsFromItsStartUntilBeforeItsEndAndOnlyChangesAreReported() throws Exception {
+		SubtitleManager.timedText = new com.bridalio.subtitle.FormatSRT().parseFile("a.srt",
+				new java.io.ByteArrayInputStream("1\n00:00:01,000 --> 00:00:02,000\nOne\n\n2\n00:00:02,000 --> 00:00:03,000\nTwo\n\n"
+						.getBytes()));
+		assertEquals("", SubtitleManager.getCurrentContent(999));
+		assertEquals("One", SubtitleManager.getCurrentContent(1000));
+		assertNull("unchanged", SubtitleManager.getCurrentContent(1500));
+		assertEquals("Two", SubtitleManager.getCurrentContent(2000));
+		assertEquals("", SubtitleManager.getCurrentContent(3000));
+	}
 }
