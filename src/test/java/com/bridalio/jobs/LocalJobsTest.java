@@ -2,7 +2,6 @@ package com.bridalio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -102,8 +100,10 @@ public class LocalJobsTest {
 	Engine engine;
 	File sd;
 
+	/** A fresh process: no scan has run yet (earlier app starts in this JVM may have set these). */
 	@Before
 	public void storage() {
+		sane();
 		sd = Environment.getExternalStorageDirectory();
 	}
 
@@ -119,6 +119,7 @@ public class LocalJobsTest {
 		SubtitleManager.currentContent = null;
 		Global.nextCommand = null;
 		MyAlarm.activity = null;
+		com.bridalio.utils.AdsManager.destroyAds(); // a playing stream's banner
 	}
 
 	void start() {

@@ -3,11 +3,9 @@ package com.bridalio.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -93,6 +91,9 @@ public class SettingsJobsTest {
 		SubtitleManager.delay = 0;
 		SubtitleManager.timedText = null;
 		User.user = null;
+		com.bridalio.fragment.LocalVideoFragment.firstLoad = false;
+		com.bridalio.fragment.RecordingFragment.firstLoad = false;
+		com.bridalio.utils.AdsManager.destroyAds(); // a playing stream's banner
 	}
 
 	void start() {
