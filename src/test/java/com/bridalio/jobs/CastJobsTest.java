@@ -86,6 +86,10 @@ public class CastJobsTest {
 		((Collection<?>) ReflectionHelpers.getField(cast, "consumers")).clear();
 		ReflectionHelpers.setField(cast, "uiCounter", 0);
 		main = AppHost.start();
+		// the Local tab's first storage scan ends before anything is timed
+		for (int i = 0; i < 10 && !com.bridalio.fragment.LocalVideoFragment.firstLoad; i++) {
+			AppHost.settle();
+		}
 		// the phone's Wi-Fi address, which the cast devices fetch the restream from
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));

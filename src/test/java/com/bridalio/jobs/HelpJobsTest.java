@@ -202,8 +202,12 @@ public class HelpJobsTest {
 		assertEquals("Ocean", themes.getAdapter().getItem(1));
 		assertEquals("Forest", themes.getAdapter().getItem(2));
 		themes.setSelection(2);
+		// the user's pick, told to the spinner's listener as the spinner does after its layout
+		themes.getOnItemSelectedListener().onItemSelected(themes, null, 2, 2);
 		AppHost.idle(Duration.ZERO);
-		AppHost.settle();
+		for (int i = 0; i < 10 && !"Forest".equals(ThemeManager.sharedInstant().currentTheme(main).getName()); i++) {
+			AppHost.settle();   // the theme's images download
+		}
 		assertEquals("Forest", ThemeManager.sharedInstant().currentTheme(main).getName());
 		View leftMenu = AppHost.find(main.findViewById(R.id.left_drawer), LeftMenuDrawerView.class);
 		BitmapDrawable image = (BitmapDrawable) leftMenu.getBackground();   // the theme's LeftMenuBg
