@@ -3,20 +3,24 @@ package com.bridalio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.bridalio.activity.MainActivity;
+import com.synerex.livemedia.engine.PlayEngine;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -66,6 +70,39 @@ public final class AppHost {
 		running = Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle(Duration.ZERO);
 		return running.get();
+	}
+
+	/** Picks a line of the shown list dialog (the channel menu, a list chooser) by its text. */
+	public static void pick(String entry) {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = find(d.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (entry.equals(lv.getAdapter().getItem(i))) {
+				lv.performItemClick(null, i, i);
+				idle(Duration.ZERO);
+				return;
+			}
+		}
+		throw new AssertionError(entry + " not in the menu");
+	}
+
+	/** Presses a button of the shown dialog. */
+	public static void press(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle(Duration.ZERO);
+	}
+
+	/** The engine reports a state from its own thread, as its native side does. */
+	public static void report(int state, int error) {
+		final PlayEngine engine = PlayEngine.getEngine();
+		Thread t = new Thread(() -> engine.updateInterfaceForEngine(state, error, false, null));
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		idle(Duration.ZERO);
 	}
 
 	/** Lets a drawer that was opened or closed slide to its end, as frames would. */

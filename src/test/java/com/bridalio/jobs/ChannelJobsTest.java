@@ -157,24 +157,6 @@ public class ChannelJobsTest {
 		throw new AssertionError(name + " not in " + rows(lv));
 	}
 
-	/** Picks an entry of the shown channel menu (dialog 19) or list chooser (dialog 10). */
-	static void pick(String entry) {
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView lv = AppHost.find(d.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < lv.getCount(); i++)
-			if (entry.equals(lv.getAdapter().getItem(i))) {
-				lv.performItemClick(null, i, i);
-				AppHost.idle(Duration.ZERO);
-				return;
-			}
-		throw new AssertionError(entry + " not in the menu");
-	}
-
-	static void press(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		AppHost.idle(Duration.ZERO);
-	}
-
 	static <T extends View> List<T> all(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root))
@@ -338,19 +320,19 @@ public class ChannelJobsTest {
 
 		main.rightMenu.ivOpenStream.performClick();
 		AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(url);
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(url, Channel.currentChannel.getUrl());
 		PlayEngine.getEngine().updateVideoInfomationFromEngine(800000, 640, 360, "h264", "aac");   // the engine
 		PlayEngine.getEngine().updateInterfaceForEngine(2, 0, false, null);                      // reports playing
 		AppHost.idle(Duration.ZERO);
 		text(main.homeLayout, main.getString(R.string.save_channel)).performClick();
-		pick("Add a new stream");
+		AppHost.pick("Add a new stream");
 		View form = Popup.customPopup.popupWindow.getContentView();
 		List<EditText> fields = all(form, EditText.class);
 		assertEquals(url, fields.get(2).getText().toString());
 		fields.get(0).setText("Ann Live");
 		text(form, "English").performClick();
-		pick("French");
+		AppHost.pick("French");
 		all(form, CheckBox.class).get(0).setChecked(false);
 		text(form, main.getString(R.string.save)).performClick();
 		AppHost.settle();
@@ -363,7 +345,7 @@ public class ChannelJobsTest {
 		assertEquals(List.of("[My Streams]", "Ann Cam", "Ann Live"), rows(mine).subList(0, 3));
 
 		tap(mine, "Ann Live");
-		pick("Edit");
+		AppHost.pick("Edit");
 		form = Popup.customPopup.popupWindow.getContentView();
 		all(form, EditText.class).get(0).setText("Ann Live HD");
 		text(form, main.getString(R.string.update)).performClick();
@@ -372,19 +354,19 @@ public class ChannelJobsTest {
 		assertEquals(1, live.privacy);
 
 		tap(mine, "Ann Live HD");
-		pick("Move up");
+		AppHost.pick("Move up");
 		AppHost.settle();
 		assertEquals(List.of("[My Streams]", "Ann Live HD", "Ann Cam"), rows(mine).subList(0, 3));
 		assertTrue(live.order < onServer("Ann Cam").order);
 		tap(mine, "Ann Live HD");
-		pick("Move down");
+		AppHost.pick("Move down");
 		AppHost.settle();
 		assertEquals(List.of("[My Streams]", "Ann Cam", "Ann Live HD"), rows(mine).subList(0, 3));
 		assertTrue(live.order > onServer("Ann Cam").order);
 
 		tap(mine, "Ann Cam");
-		pick("Delete");
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.pick("Delete");
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 		AppHost.settle();
 		assertEquals(List.of("[My Streams]", "Ann Live HD", "[Favourite Streams]"), rows(mine).subList(0, 3));
 		assertEquals(null, onServer("Ann Cam"));
@@ -401,7 +383,7 @@ public class ChannelJobsTest {
 		logInFromLiveTab(main, "ann");
 		openRightDrawer(main);
 		tap(searchFor(main, "bob"), "Bob News");
-		pick("Play");
+		AppHost.pick("Play");
 		assertEquals("Bob News", Channel.currentChannel.getName());
 		View heart = main.homeLayout.findViewById(R.id.homelayout_add_fav_channel);
 
@@ -432,7 +414,7 @@ public class ChannelJobsTest {
 		openRightDrawer(main);
 
 		tap(liveList(main), "Bob 1");
-		pick("Follow bob");
+		AppHost.pick("Follow bob");
 		AppHost.settle();
 		ChannelsOfUserView follow = AppHost.find(main.rightMenu, ChannelsOfUserView.class);
 		assertTrue(shows(follow, "bob") && shows(follow, "26 Streams"));

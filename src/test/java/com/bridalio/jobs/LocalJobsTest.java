@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-
 import com.bridalio.AppHost;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.data.Channel;
@@ -170,37 +169,6 @@ public class LocalJobsTest {
 		return r;
 	}
 
-	/** Picks a line of the channel menu by its title. */
-	static void pick(String title) {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = AppHost.find(d.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (title.equals(lv.getAdapter().getItem(i))) {
-				lv.performItemClick(null, i, i);
-				AppHost.idle(Duration.ZERO);
-				return;
-			}
-		}
-		throw new AssertionError("no " + title + " in the menu");
-	}
-
-	static void press(int button) {
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		AppHost.idle(Duration.ZERO);
-	}
-
-	/** The engine reports a state from its own thread, as the native side does. */
-	void report(int state) {
-		Thread t = new Thread(() -> engine.updateInterfaceForEngine(state, 0, false, null));
-		t.start();
-		try {
-			t.join();
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		AppHost.idle(Duration.ZERO);
-	}
-
 	/** Opens the right drawer on a tab and returns the list its fragment shows now. */
 	ListView tab(int position) {
 		main.OnClickRightMenu(null, null);
@@ -244,11 +212,11 @@ public class LocalJobsTest {
 		assertEquals(List.of("Alpha", "Beta"), names(files).stream().sorted().toList());
 
 		tapRow(files, named("Alpha"));
-		pick("Play");
+		AppHost.pick("Play");
 		AppHost.settle();
 		assertEquals("play " + a.getPath(), engine.calls.get(engine.calls.size() - 1));
 		engine.updateVideoInfomationFromEngine(1024000, 640, 360, "h264", "aac");
-		report(2);
+		AppHost.report(2, 0);
 		engine.time = 1.2f;
 		main.updateAudioWithData(new byte[4]);
 		AppHost.idle(Duration.ZERO);
@@ -263,17 +231,17 @@ public class LocalJobsTest {
 		main.OnClickRightMenu(null, null);
 		AppHost.slide(main.findViewById(R.id.drawer_layout));
 		tapRow(files, named("Beta"));
-		pick("Rename");
+		AppHost.pick("Rename");
 		((EditText) AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class))
 				.setText("Delta");
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(new File(sd, "Movies/Delta.avi").exists());
 		assertFalse(new File(sd, "Movies/Beta.avi").exists());
 		assertEquals(List.of("Alpha", "Delta"), names(shown(1)).stream().sorted().toList());
 
 		tapRow(shown(1), named("Delta"));
-		pick("Delete");
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.pick("Delete");
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(sd, "Movies/Delta.avi").exists());
 		// the open folder keeps its rows; back and in again it lists what is left
 		tapRow(shown(1), o -> o instanceof com.bridalio.utils.ListAdapter.BackItem);
@@ -329,13 +297,13 @@ public class LocalJobsTest {
 	/** Channel menu "Schedule": the date picker, then the time picker, as the user sets them. */
 	void schedule(String channel, Calendar at) {
 		tapRow(shown(0), named(channel));
-		pick("Schedule");
+		AppHost.pick("Schedule");
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE));
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -361,7 +329,7 @@ public class LocalJobsTest {
 		assertEquals("the scheduled entry heads the list", "Night news", live.get(0));
 
 		tapRow(shown(0), o -> o instanceof Channel && ((Channel) o).getType() == Channel.CHANNEL_SCHEDULE);
-		pick("Delete");
+		AppHost.pick("Delete");
 		assertNull(alarms.getNextScheduledAlarm());
 		assertEquals(List.of("Night news"), names(shown(0)));
 
@@ -386,10 +354,10 @@ public class LocalJobsTest {
 		leftMenu("Open Stream");
 		((EditText) AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class))
 				.setText(url);
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("play " + url, engine.calls.get(engine.calls.size() - 1));
 		engine.updateVideoInfomationFromEngine(1024000, 640, 360, "h264", "aac");
-		report(2);
+		AppHost.report(2, 0);
 	}
 
 	void leftMenu(String title) {
@@ -415,7 +383,7 @@ public class LocalJobsTest {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(1, 30);
 		long before = System.currentTimeMillis();
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

@@ -155,19 +155,6 @@ public class PlayJobsTest {
 		}
 	}
 
-	/** The engine reports a state from its own thread, as the native side does. */
-	static void report(int state, int error) {
-		final PlayEngine engine = PlayEngine.getEngine();
-		Thread t = new Thread(() -> engine.updateInterfaceForEngine(state, error, false, null));
-		t.start();
-		try {
-			t.join();
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		AppHost.idle(Duration.ZERO);
-	}
-
 	/** Clicks the row of an adapter whose item passes the test, the way a finger on it would. */
 	static void tapRow(Adapter adapter, ViewGroup list, java.util.function.Predicate<Object> which) {
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -178,20 +165,6 @@ public class PlayJobsTest {
 			}
 		}
 		throw new AssertionError("no such row");
-	}
-
-	/** Picks a line of the latest list dialog (the channel menu) by its title. */
-	static void pick(String title) {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		ListView lv = AppHost.find(d.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (title.equals(lv.getAdapter().getItem(i))) {
-				lv.performItemClick(null, i, i);
-				AppHost.idle(Duration.ZERO);
-				return;
-			}
-		}
-		throw new AssertionError("no " + title + " in the menu");
 	}
 
 	/** Logs the channel's owner in (left drawer, "Log in") and taps the channel in "Live stream". */
@@ -230,13 +203,13 @@ public class PlayJobsTest {
 		main = AppHost.start();
 		Backend.Channel c = channel("Harbour cam", "rtmp://media-cdn.example/live/harbour");
 		findAndTap(c);
-		pick("Play");
+		AppHost.pick("Play");
 		assertEquals("play rtmp://media-cdn.example/live/harbour :", last("play"));
 
-		report(1, 0);
+		AppHost.report(1, 0);
 		assertEquals(main.getString(R.string.connecting), status());
 		PlayEngine.getEngine().updateVideoInfomationFromEngine(2048000, 640, 360, "h264", "aac");
-		report(2, 0);
+		AppHost.report(2, 0);
 		assertNull(status());
 		assertFalse(main.homeLayout.svPlayPause.getState()); // the pause button shows
 		main.homeLayout.screen.performClick();
@@ -247,7 +220,7 @@ public class PlayJobsTest {
 		// pause button: the app stops the engine, which then reports it stopped
 		AppHost.find(main.homeLayout.svPlayPause, android.widget.ImageView.class).performClick();
 		assertTrue(Calls.log.contains("stop"));
-		report(0, 0);
+		AppHost.report(0, 0);
 		AppHost.settle();
 		synchronized (Backend.LOCK) {
 			Backend.Viewing v = Backend.viewings.get(Backend.viewings.size() - 1);
@@ -257,8 +230,8 @@ public class PlayJobsTest {
 
 		// the stream asks for a login: the app asks the user and plays again with it
 		main.homeLayout.svPlayPause.getChildAt(1).performClick();
-		report(1, 0);
-		report(0, 10);
+		AppHost.report(1, 0);
+		AppHost.report(0, 10);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Stream authentication required !", shadowOf(ask).getTitle().toString());
 		((EditText) ask.findViewById(R.id.et_user)).setText("ann");
@@ -279,9 +252,9 @@ public class PlayJobsTest {
 
 	/** The engine connects, tells the stream's media info, and plays. */
 	static void playing() {
-		report(1, 0);
+		AppHost.report(1, 0);
 		PlayEngine.getEngine().updateVideoInfomationFromEngine(2048000, 640, 360, "h264", "aac");
-		report(2, 0);
+		AppHost.report(2, 0);
 	}
 
 	// ---------------------------------------------------------------- job 2: open stream
@@ -305,7 +278,7 @@ public class PlayJobsTest {
 		assertEquals("New Channel", Channel.currentChannel.getName());
 		playing();
 		main.stopCurrentStream();
-		report(0, 0);
+		AppHost.report(0, 0);
 		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.config_save_channel), message(save));
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -320,7 +293,7 @@ public class PlayJobsTest {
 		main = AppHost.start();
 		Backend.Channel c = channel("Bay view", "http://media-cdn.example/hls/bay.m3u8");
 		findAndTap(c);
-		pick("Preview all");
+		AppHost.pick("Preview all");
 		assertEquals("preview [" + c.id + "]", last("preview"));
 		assertEquals(2, (int) ReflectionHelpers.getField(main.rightMenu.getFragment(0), "currentLayout"));
 
@@ -343,12 +316,12 @@ public class PlayJobsTest {
 		ListView lv = ReflectionHelpers.getField(live, "lvPreview");
 		engine.updateInterfaceForPreviewEngine(1);
 		tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
-		pick("Preview this stream");
+		AppHost.pick("Preview this stream");
 		assertEquals("Previewing. Please stop the current preview...", ShadowToast.getTextOfLatestToast());
 		Calls.log.clear();
 		engine.updateInterfaceForPreviewEngine(0);
 		tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
-		pick("Preview this stream");
+		AppHost.pick("Preview this stream");
 		assertEquals("preview [" + c.id + "]", last("preview"));
 	}
 
@@ -359,7 +332,7 @@ public class PlayJobsTest {
 		main = AppHost.start();
 		Backend.Channel c = channel("Quay", "http://media-cdn.example/hls/quay.m3u8");
 		findAndTap(c);
-		pick("Record");
+		AppHost.pick("Record");
 		assertEquals(main.getString(R.string.txt_confirm_upgrade_pro_version_to_use_features),
 				message((AlertDialog) ShadowDialog.getLatestDialog()));
 		assertNull(last("play"));

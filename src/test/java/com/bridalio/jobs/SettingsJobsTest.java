@@ -118,30 +118,14 @@ public class SettingsJobsTest {
 		throw new AssertionError("no " + title);
 	}
 
-	static void press(int button) {
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		AppHost.idle(Duration.ZERO);
-	}
-
 	/** Left drawer "Open Stream": the user opens a link and the engine reports it plays. */
 	void openStream(String url) {
 		leftMenu("Open Stream");
 		((EditText) AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class))
 				.setText(url);
-		press(DialogInterface.BUTTON_POSITIVE);
+		AppHost.press(DialogInterface.BUTTON_POSITIVE);
 		engine.updateVideoInfomationFromEngine(1024000, 640, 360, "h264", "aac");
-		report(2);
-	}
-
-	void report(int state) {
-		Thread t = new Thread(() -> engine.updateInterfaceForEngine(state, 0, false, null));
-		t.start();
-		try {
-			t.join();
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		AppHost.idle(Duration.ZERO);
+		AppHost.report(2, 0);
 	}
 
 	/** The Settings page scrolled to a group, as the user sees it. */
@@ -217,8 +201,8 @@ public class SettingsJobsTest {
 		choose(in(group(4), Spinner.class, 0), "S/W");
 		assertEquals(2, pref("15"));
 		assertEquals("stop", engine.calls.get(engine.calls.size() - 1));
-		report(3);
-		report(0);
+		AppHost.report(3, 0);
+		AppHost.report(0, 0);
 		assertEquals("play http://media-cdn.example/tv.ts", engine.calls.get(engine.calls.size() - 1));
 		assertEquals(2, Global.decodingType);
 
@@ -234,7 +218,7 @@ public class SettingsJobsTest {
 		// a subtitle as loaded for a local file: with a 1 s delay the 1-2 s caption shows at 2.5 s
 		SubtitleManager.timedText = new com.bridalio.subtitle.FormatSRT().parseFile("a.srt",
 				new java.io.ByteArrayInputStream("1\n00:00:01,000 --> 00:00:02,000\nHi\n\n".getBytes()));
-		report(2);
+		AppHost.report(2, 0);
 		TextView shown = AppHost.find(AppHost.find(main.homeLayout.screen, com.bridalio.subtitle.SubtitleView.class),
 				TextView.class);
 		assertEquals(Color.YELLOW, shown.getCurrentTextColor());
