@@ -90,9 +90,9 @@ public class CastJobsTest {
 		for (int i = 0; i < 10 && !com.bridalio.fragment.LocalVideoFragment.firstLoad; i++) {
 			AppHost.settle();
 		}
-		// the phone's Wi-Fi address, which the cast devices fetch the restream from
+		// the phone's Wi-Fi address (on this machine), which the cast devices fetch the restream from
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.23"));
 		shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 	}
 
@@ -120,7 +120,7 @@ public class CastJobsTest {
 
 		restream("Play via chromecast");
 		MediaInfo media = cast.getRemoteMediaInformation();
-		assertEquals("http://192.168.1.23:8888/playlist.m3u8", media.getContentId());
+		assertEquals("http://127.0.0.23:8888/playlist.m3u8", media.getContentId());
 		assertEquals(NAME, media.getMetadata().getString(MediaMetadata.KEY_TITLE));
 		assertEquals(1, media.getMetadata().getImages().size());
 		assertEquals("Now Casting: " + NAME, castStatus());
@@ -144,7 +144,7 @@ public class CastJobsTest {
 		AppHost.idle(Duration.ZERO);
 
 		RendererDevice renderer = (RendererDevice) DLnA.upnpServiceController.getSelectedRenderer();
-		assertEquals("http://192.168.1.23:8888/live.ts", renderer.getCurrentItem().getURI());
+		assertEquals("http://127.0.0.23:8888/live.ts", renderer.getCurrentItem().getURI());
 		assertEquals("video/MP2T", renderer.getCurrentItem().getMimeType());
 		assertEquals(IRendererState.State.PLAY, renderer.getTransportState());
 		View panel = main.findViewById(R.id.rl_dlna);
