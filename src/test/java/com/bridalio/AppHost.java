@@ -10,12 +10,14 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.bridalio.activity.MainActivity;
 import com.synerex.livemedia.engine.PlayEngine;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,18 @@ public final class AppHost {
 		running = Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle(Duration.ZERO);
 		return running.get();
+	}
+
+	/** Clicks the row of an adapter whose item passes the test, the way a finger on it would. */
+	public static void tapRow(Adapter adapter, ViewGroup list, Predicate<Object> which) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (which.test(adapter.getItem(i))) {
+				adapter.getView(i, null, list).performClick();
+				idle(Duration.ZERO);
+				return;
+			}
+		}
+		throw new AssertionError("no such row");
 	}
 
 	/** Picks a line of the shown list dialog (the channel menu, a list chooser) by its text. */

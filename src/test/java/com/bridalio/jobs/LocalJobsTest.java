@@ -142,15 +142,7 @@ public class LocalJobsTest {
 
 	/** Taps the row whose item passes the test, the way a finger on it would. */
 	static void tapRow(ListView lv, Predicate<Object> which) {
-		Adapter a = adapter(lv);
-		for (int i = 0; i < a.getCount(); i++) {
-			if (which.test(a.getItem(i))) {
-				a.getView(i, null, lv).performClick();
-				AppHost.idle(Duration.ZERO);
-				return;
-			}
-		}
-		throw new AssertionError("no such row");
+		AppHost.tapRow(adapter(lv), lv, which);
 	}
 
 	static Predicate<Object> named(String name) {

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,24 +154,12 @@ public class PlayJobsTest {
 		}
 	}
 
-	/** Clicks the row of an adapter whose item passes the test, the way a finger on it would. */
-	static void tapRow(Adapter adapter, ViewGroup list, java.util.function.Predicate<Object> which) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (which.test(adapter.getItem(i))) {
-				adapter.getView(i, null, list).performClick();
-				AppHost.idle(Duration.ZERO);
-				return;
-			}
-		}
-		throw new AssertionError("no such row");
-	}
-
 	/** Logs the channel's owner in (left drawer, "Log in") and taps the channel in "Live stream". */
 	void findAndTap(Backend.Channel c) {
 		main.OnClickLeftMenu(null, null);
 		AppHost.slide(main.findViewById(R.id.drawer_layout));
 		ListView menu = AppHost.find(main.findViewById(R.id.left_drawer), ListView.class);
-		tapRow(menu.getAdapter(), menu, o -> o instanceof Item && ((Item) o).getmTitle().equals("Log in"));
+		AppHost.tapRow(menu.getAdapter(), menu, o -> o instanceof Item && ((Item) o).getmTitle().equals("Log in"));
 		View login = ReflectionHelpers.getField(main, "loginLayout");
 		((EditText) login.findViewById(3)).setText(Backend.accounts.get(c.owner).email);
 		((EditText) login.findViewById(4)).setText("password1");
@@ -183,7 +170,7 @@ public class PlayJobsTest {
 		Object live = main.rightMenu.getFragment(0);
 		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ReflectionHelpers
 				.getField(live, "lvLiveStream")).getRefreshableView();
-		tapRow(ReflectionHelpers.getField(live, "adapter"), lv,
+		AppHost.tapRow(ReflectionHelpers.getField(live, "adapter"), lv,
 				o -> o instanceof Channel && ((Channel) o).getName().equals(c.name));
 	}
 
@@ -265,7 +252,7 @@ public class PlayJobsTest {
 		main.OnClickLeftMenu(null, null);
 		AppHost.slide(main.findViewById(R.id.drawer_layout));
 		ListView menu = AppHost.find(main.findViewById(R.id.left_drawer), ListView.class);
-		tapRow(menu.getAdapter(), menu, o -> o instanceof Item && ((Item) o).getmTitle().equals("Open Stream"));
+		AppHost.tapRow(menu.getAdapter(), menu, o -> o instanceof Item && ((Item) o).getmTitle().equals("Open Stream"));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.dialog_open_stream), shadowOf(d).getTitle().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -315,12 +302,12 @@ public class PlayJobsTest {
 		Object live = main.rightMenu.getFragment(0);
 		ListView lv = ReflectionHelpers.getField(live, "lvPreview");
 		engine.updateInterfaceForPreviewEngine(1);
-		tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
+		AppHost.tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
 		AppHost.pick("Preview this stream");
 		assertEquals("Previewing. Please stop the current preview...", ShadowToast.getTextOfLatestToast());
 		Calls.log.clear();
 		engine.updateInterfaceForPreviewEngine(0);
-		tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
+		AppHost.tapRow(ReflectionHelpers.getField(live, "adapterPreview"), lv, o -> o == ch);
 		AppHost.pick("Preview this stream");
 		assertEquals("preview [" + c.id + "]", last("preview"));
 	}

@@ -49,27 +49,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class SettingsJobsTest {
 
 	/** The engine the app made, noting the calls that reach its native side. */
-	static class Engine extends PlayEngine {
-		final List<String> calls = new ArrayList<String>();
-		float time;
-
+	static class Engine extends LocalJobsTest.Engine {
 		Engine(MainActivity main) {
 			super(main);
-		}
-
-		@Override
-		public float getCurrentTime() {
-			return time;
-		}
-
-		@Override
-		public void playStreamURL(Object[] url, String user, String password) {
-			calls.add("play " + url[0]);
-		}
-
-		@Override
-		public void normalStopEngine() {
-			calls.add("stop");
 		}
 
 		@Override
