@@ -59,7 +59,7 @@ public final class Backend {
 	static final String BAD_TOKEN = "Your session has expired. Please log in again";
 	static final String LOGIN_FIRST = "Please log in";
 
-	/** What the config endpoint (E18) sends. A test may change any field; null leaves the key out. */
+	/** What the config endpoint sends. A test may change any field; null leaves the key out. */
 	public static class Settings {
 		public String version, recentChanges, updateUrl;
 		public String market;                       // null: market://details?id=<app_id>
@@ -85,7 +85,7 @@ public final class Backend {
 		JSONObject json(boolean own) throws JSONException {
 			JSONObject o = new JSONObject().put("UserId", id).put("UserName", nickname).put("Nickname", nickname)
 					.put("Type", type).put("Status", 0).put("Avatar", HOST + "user/avatar.php?UserId=" + id)
-					.put("ChannelNumber", channels.values().stream().filter(c -> c.owner == id).count());
+					.put("ChannelNumber", channels.values().stream().filter(c -> c.owner == id && (own || c.privacy == 0)).count());
 			if (own)
 				o.put("Email", email).put("FacebookId", facebookId).put("NowPlayingSongId", nowPlaying);
 			return o;
@@ -95,7 +95,6 @@ public final class Backend {
 	public static class Channel {
 		public int id, owner, privacy, type, order, views, bitrate;   // type 1: broadcast
 		public String name, description, url, language, code, published, lastOnline;
-		public boolean live;                        // the ingest is on air (check_online)
 		public final Set<Integer> likes = new TreeSet<>();
 
 		JSONObject json() throws JSONException {
@@ -148,7 +147,7 @@ public final class Backend {
 		}
 	}
 
-	/** A viewing report (E15). */
+	/** A viewing report. */
 	public static class Viewing {
 		public int channel, online;
 		public String device, time;
@@ -157,7 +156,6 @@ public final class Backend {
 	/** One WebSocket connection: who it is (from each frame's User) and which stream it watches. */
 	public static class Session {
 		public int user, stream;
-		long seen = System.currentTimeMillis();
 	}
 
 	public static final Object LOCK = new Object();
@@ -170,11 +168,11 @@ public final class Backend {
 	public static final List<Chat> chats = new ArrayList<>();
 	public static final List<Viewing> viewings = new ArrayList<>();
 	public static final Map<String, String> gcmIds = new LinkedHashMap<>();        // md5 imei -> GCM id
-	public static final Map<String, String> devices = new LinkedHashMap<>();       // md5 imei -> app version (E18)
+	public static final Map<String, String> devices = new LinkedHashMap<>();       // md5 imei -> app version (config requests)
 	public static final Map<String, Integer> adsLocks = new LinkedHashMap<>();     // md5 imei -> ad blocker 0/1
 	public static final Map<String, int[]> adsTracking = new LinkedHashMap<>();    // network -> error, click, request, receiver
-	public static final List<JSONObject> products = new ArrayList<>();            // exit-ad products (X2), ClickCount by X3
-	public static final List<Map<String, String>> sales = new ArrayList<>();      // sales requests (E19-E23): "path" and the parameters
+	public static final List<JSONObject> products = new ArrayList<>();            // exit-ad products, ClickCount by their click reports
+	public static final List<Map<String, String>> sales = new ArrayList<>();      // sales requests: "path" and the parameters
 	public static final Map<WebSocket, Session> sessions = new LinkedHashMap<>();
 	static int seq;
 	static final SecureRandom random = new SecureRandom();
@@ -290,7 +288,7 @@ public final class Backend {
 		}
 	}
 
-	/** The live:// link that resolves the channel with this code (X5). */
+	/** The live:// link that resolves the channel with this code. */
 	public static String liveLink(String code) {
 		return "live://edge.streamhost.example/livemedia/channel/live.php?Code=" + code;
 	}
@@ -343,7 +341,7 @@ public final class Backend {
 		Account a;
 		Channel c;
 		switch (path) {
-		// accounts (E1-E5)
+		// accounts
 		case "/livemedia/user/register_user.php":
 			return register(p);
 		case "/livemedia/user/login.php": {
@@ -361,7 +359,7 @@ public final class Backend {
 			return a == null ? fail("User not found") : ok().put("User", a.json(false));
 		case "/livemedia/user/avatar.php":
 			return accounts.containsKey(num(p, "UserId")) ? png(48, 48, PALETTE[num(p, "UserId") % PALETTE.length]) : null;
-		// channels (E6-E16)
+		// channels
 		case "/livemedia/channel/get_channels.php": {
 			if ((a = auth(p)) == null)
 				return fail(BAD_TOKEN);
@@ -440,23 +438,17 @@ public final class Backend {
 					c.order = i;
 			return ok();
 		}
-		// live:// links (X5): the channel with this code and its links
+		// live:// links: the channel with this code and its links
 		case "/livemedia/channel/live.php":
 			c = find(channels.values(), x -> x.code.equals(str(p, "Code")));
 			return c == null ? fail("No channel has this code")
 					: ok().put("ChannelName", c.name).put("Code", c.code).put("StreamId", c.id).put("Links", new JSONArray().put(c.url));
-		// broadcasts (E24-E26)
+		// broadcasts
 		case "/livemedia/broadcast/get_stream_info.php":
 			c = find(channels.values(), x -> x.type == 1 && x.code.equals(str(p, "Name")));
 			return c == null ? fail("No broadcast has this name")
 					: ok().put("Info", new JSONObject().put("Bitrate", c.bitrate).put("ViewCount", viewers(c.id)));
-		case "/livemedia/broadcast/check_broadcasting_stream_exist.php":
-			c = find(channels.values(), x -> x.type == 1 && (x.code.equals(str(p, "URL")) || x.url.equals(str(p, "URL"))));
-			return ok().put("Exist", String.valueOf(c != null));
-		case "/livemedia/broadcast/check_online.php":
-			c = find(channels.values(), x -> x.type == 1 && x.code.equals(str(p, "Name")));
-			return c != null && c.live ? ok() : fail("The stream is not on air");
-		// E27: the link a decryptUrl= parameter carries
+		// the link a decryptUrl= parameter carries
 		case "/livemedia/tool/decrypter_v4.php": {
 			String link = str(p, "Link");
 			int i = link.indexOf("decryptUrl=");
@@ -465,22 +457,21 @@ public final class Backend {
 			String v = link.substring(i + "decryptUrl=".length()).split("&")[0];
 			return ok().put("Link", dec(v));
 		}
-		// E18 config
+		// config
 		case "/viettv/get_livemedia_config.php":
 			devices.put(str(p, "hashofimei"), str(p, "version"));
 			return new JSONObject().put("config", configJson(str(p, "app_id")));
-		// sales (E19-E23): always refused
+		// sales: always refused
 		case "/sales/upgrade_livemedia_by_amazon.php":
 		case "/sales/upgrade_livemedia_by_code.php":
 		case "/sales/get_proversion_key.php":
-		case "/sales/get_proversion_info.php":
-		case "/sales/amazonpurchase/log_purchase.php": {
+		case "/sales/get_proversion_info.php": {
 			Map<String, String> request = new LinkedHashMap<>(p);
 			request.put("path", path);
 			sales.add(request);
 			return fail(REFUSED);
 		}
-		// ads (E17, E28, X2, X3)
+		// ads: tracking, ad-block lock, exit-ad products and their clicks
 		case "/ads/update_ads_tracking.php": {
 			String[] names = str(p, "Type").split("_");
 			String[] keys = { "Error", "Click", "Request", "Receiver" };
@@ -508,7 +499,7 @@ public final class Backend {
 				if (o.optInt("Platform") == num(p, "Platform") && o.optString("ApplicationId").equals(str(p, "ApplicationId")))
 					return ok().put("ClickCount", o.put("ClickCount", o.optInt("ClickCount") + 1).getInt("ClickCount"));
 			return fail("No such product");
-		// X1 GCM
+		// GCM
 		case "/gcm/register_device.php":
 			if (str(p, "Imei").isEmpty() || str(p, "GcmId").isEmpty())
 				return fail("Imei and GcmId are required");
@@ -572,7 +563,7 @@ public final class Backend {
 		return ok().put("Code", c.code).put("ChannelId", c.id);
 	}
 
-	/** E14: Type 0 all (five of each), 1 channels, 2 playlists, 3 code, 5 broadcasts. */
+	/** Search: Type 0 all (five of each), 1 channels, 2 playlists, 3 code, 5 broadcasts. */
 	static Object search(Map<String, String> p) throws JSONException {
 		int type = num(p, "Type");
 		if (type < 0 || type > 5 || type == 4)
@@ -609,7 +600,7 @@ public final class Backend {
 				.put("CurrentDate", s.currentDate != null ? s.currentDate : format("yyyy-MM-dd"));
 	}
 
-	// ------------------------------------------------------------------ themes and placeholder art (X4)
+	// ------------------------------------------------------------------ themes and placeholder art
 
 	static final String[] THEME_FILES = { "IntroBg", "PosterPortBg", "PosterLandBg", "ControlBg", "LeftMenuBg",
 			"RightMenuBg", "HeaderBg", "PlayNormal", "PlayActive", "PauseNormal", "PauseActive" };
@@ -741,7 +732,6 @@ public final class Backend {
 		Session s = sessions.get(conn);
 		if (s == null)
 			return;
-		s.seen = System.currentTimeMillis();
 		String cmd = o.optString("Command"), time = o.optString("Time", tag());
 		JSONObject u = o.optJSONObject("User"), d = o.optJSONObject("Data");
 		Account me = u == null ? null : accounts.get(u.optInt("UserId", -1));
@@ -840,7 +830,7 @@ public final class Backend {
 					send(e.getKey(), cmd, time, x.json());
 			break;
 		}
-		default:   // PING (the answer to ours) and anything else: only marks the socket alive
+		default:   // PING (the answer to ours) and anything else
 			break;
 		}
 	}
@@ -862,19 +852,16 @@ public final class Backend {
 				send(e.getKey(), cmd, tag(), data);
 	}
 
-	/** Every pingSeconds: PING each socket; close those silent for two rounds. */
+	/** Every pingSeconds: PING each socket. */
 	static void ping() {
 		synchronized (LOCK) {
 			long now = System.currentTimeMillis(), every = config.pingSeconds * 1000L;
 			if (every <= 0 || now - lastPing < every)
 				return;
 			lastPing = now;
-			for (Map.Entry<WebSocket, Session> e : new ArrayList<>(sessions.entrySet()))
+			for (WebSocket conn : new ArrayList<>(sessions.keySet()))
 				try {
-					if (now - e.getValue().seen > 2 * every + 1000)
-						e.getKey().close();
-					else
-						send(e.getKey(), "PING", tag(), null);
+					send(conn, "PING", tag(), null);
 				} catch (JSONException ignored) {
 				}
 		}

@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridalio.activity.MainActivity;
 import com.bridalio.menudrawer.Category;
@@ -58,6 +59,11 @@ public class StartTest {
 		}
 		System.out.println("Left drawer: " + left);
 		assertTrue(left.contains("Home"));
+		// a guest's header: the name "Guest" and no pro label
+		String name = ((TextView) main.findViewById(R.id.header_user_name)).getText().toString();
+		System.out.println("Left drawer header: " + name);
+		assertEquals("Guest", name);
+		assertFalse(main.findViewById(R.id.header_proversion).isShown());
 		drawers.closeDrawers();
 		AppHost.slide(drawers);
 

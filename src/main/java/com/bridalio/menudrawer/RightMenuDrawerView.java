@@ -943,9 +943,8 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 							
 							@Override
 							public Object executeTask(Object param) {
-								// The offset is the row count, which includes the back item at the
-								// top of the list.
-								return ServerManager.getChannelsByPlaylist(context, playlistId, adapterChannelOfPlaylist.getCount(), 20);
+								// The offset is the channel count: the row count less the back item at the top.
+								return ServerManager.getChannelsByPlaylist(context, playlistId, adapterChannelOfPlaylist.getCount() - 1, 20);
 							}
 						});
 					}

@@ -515,11 +515,9 @@ public class AdsManager{
 
 			((MMAdView)adView).getAd();
 
-			// reload the banner every 30 seconds until the ad view is gone
+			// reload the banner every 30 seconds until this mmedia view is gone or replaced
 			final Timer timer = new Timer();
-			// The timer keeps running until a tick finds adView null. Because adView is static, a
-			// later network's view keeps this timer alive, though the cast then applies to that
-			// view.
+			final View mmView = adView;
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
@@ -530,7 +528,7 @@ public class AdsManager{
 							@Override
 							public void run() {
 								Log.i("refresh mmedia");
-								if(adView != null)	((MMAdView)adView).getAd();
+								if(adView == mmView)	((MMAdView)mmView).getAd();
 								else timer.cancel();
 							}
 						});

@@ -50,7 +50,7 @@ public class RSACryptography {
 		try {
 			byte[] data = Base64.decode(key, Base64.DEFAULT);
 			int block = (((RSAPublicKey) publicKey).getModulus().bitLength() + 7) / 8;
-			if (data.length == 0 || data.length % block != 0) {
+			if (data.length == 0) {
 				return null;
 			}
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

@@ -249,11 +249,17 @@ public class Tools {
 		}
 	}
 
-	/** Sets this window's brightness in percent. */
+	/** Sets this window's brightness in percent and stores it as the system brightness that getCurrentBrighness reads. */
 	public static void setBrightness(Activity activity, int percent) {
+		percent = Math.max(1, Math.min(100, percent));
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Math.max(1, Math.min(100, percent)) / 100f;
+		lp.screenBrightness = percent / 100f;
 		activity.getWindow().setAttributes(lp);
+		try {
+			Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Math.round(percent * 255 / 100f));
+		} catch (SecurityException e) {
+			// WRITE_SETTINGS not granted: only this window keeps the brightness
+		}
 	}
 
 	// ---------------------------------------------------------------- files

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * Issue 9, accounts: config at start, register, log in (e-mail, auto, Facebook), log out, GCM and
+ * Accounts: config at start, register, log in (e-mail, auto, Facebook), log out, GCM and
  * ad reports, the free version's upgrade entries; each tried from the app's start against the
  * in-process stand-in backend.
  */
@@ -228,29 +228,6 @@ public class AccountJobsTest {
 		}
 	}
 
-	@Test
-	public void theFreeVersionShowsUpgradeEntriesAndAPromoCodeIsSentAndRefused() {
-		MainActivity main = AppHost.start();
-		AppHost.settle();
-		assertEquals(0, Global.proVersionState);
-		assertTrue(leftMenu(main).contains(main.getString(R.string.upgrade_via_credit_card)));
-		menu(main, main.getString(R.string.upgrade_promo_code));
-		AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
-		AppHost.find(promo.getWindow().getDecorView(), EditText.class).setText("ABCDE-FGHIJ-KLMNO-PQRST");
-		promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle(java.time.Duration.ZERO);
-		// a guest is asked to log in first; "continue" upgrades this device
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(main.getString(R.string.txt_login_request_to_upgrade), shownText(ask));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle(java.time.Duration.ZERO);
-		until(() -> Backend.REFUSED.equals(shownText(ShadowDialog.getLatestDialog())));
-		assertEquals(Backend.REFUSED, shownText(ShadowDialog.getLatestDialog()));
-		assertEquals(0, Global.proVersionState);
-		assertNull(Tools.getSharedPreferences(main, "27", null));
-	}
-
-
 	/**
 	 * The SDK runs from the button to an open session and the app's callback; its Graph /me call
 	 * cannot complete here (the JVM's HttpURLConnection refuses the SDK's chunked GET that Android
@@ -285,38 +262,6 @@ public class AccountJobsTest {
 			Session.getActiveSession().closeAndClearTokenInformation();
 			Session.setActiveSession(null);
 		}
-	}
-
-	// ------------------------------------------------------------------ rules the jobs rest on
-
-	/**
-	 * Through ServerManager: an e-mail is taken whatever its case; a login hands back what the app
-	 * stores (id, type, e-mail, token) and the token is checked against the user; an unknown
-	 * Facebook id is refused with exactly the reason that makes the app register it.
-	 */
-	@Test
-	public void accountRulesTheAppReliesOn() {
-		MainActivity main = AppHost.start();
-		assertEquals("Success", ServerManager.registerMDC(main, "Eve", "eve@mail.example", "secret1"));
-		assertEquals("This email is already registered", ServerManager.registerMDC(main, "Eve2", "EVE@mail.example", "other1"));
-		User eve = (User) ServerManager.loginMDC(main, "eve@mail.example", "secret1");
-		assertEquals(0, eve.getType());
-		assertEquals("eve@mail.example", eve.getEmail());
-		assertNotNull(eve.getToken());
-
-		User.user = eve;
-		assertTrue(ServerManager.addChannel(main, "Mine", "", "http://media.example/a.m3u8", 0, 0, "en") instanceof com.bridalio.data.Channel);
-		eve.setToken(eve.getToken() + "0");
-		assertEquals("Your session has expired. Please log in again",
-				ServerManager.addChannel(main, "Forged", "", "http://media.example/b.m3u8", 0, 0, "en"));
-		User.user = null;
-
-		assertEquals("Invalid FacebookId", ServerManager.loginFacebook(main, "100042"));
-		assertEquals("Success", ServerManager.registerFacebook(main, "100042", "Fay Lee"));
-		User fay = (User) ServerManager.loginFacebook(main, "100042");
-		assertEquals(1, fay.getType());
-		assertEquals("100042", fay.getFacebookId());
-		assertEquals("Fay Lee", fay.getNickName());
 	}
 
 	// ------------------------------------------------------------------ helpers

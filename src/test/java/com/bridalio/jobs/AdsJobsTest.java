@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 
 /**
- * Ads in the free version (jobs 35 and 37), tried from the app's start: the banner over the player
+ * Ads in the free version, tried from the app's start: the banner over the player
  * from the networks the config names, the interstitial on stop, the exit ad and the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +121,10 @@ public class AdsJobsTest {
 		assertNull(main.findViewById(R.id.ads_id));   // ads_delay is 3 s
 		waitSeconds(4);                                 // amazon, soma and mmedia answer no fill
 		View banner = main.findViewById(R.id.ads_id);
+		assertTrue(banner.isShown());
+		// the failed mmedia banner's 30 s reload (a real timer) leaves the local banner alone
+		Thread.sleep(31000);
+		AppHost.idle(Duration.ZERO);
 		assertTrue(banner.isShown());
 		ImageView local = AppHost.find(banner, ImageView.class);
 		local.performClick();

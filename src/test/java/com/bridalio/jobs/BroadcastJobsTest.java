@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridalio.AppHost;
+import com.bridalio.MuxerStandIn;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.data.Channel;
 import com.bridalio.data.ServerConfig;
@@ -47,7 +48,6 @@ import com.example.camcorder.StreamingSession;
 import com.synerex.livemedia.engine.PlayEngine;
 import com.synerex.livemedia.streamingcamera.StreamingCameraActivity;
 import com.synerex.livemedia.streamingcamera.StreamingConfig;
-import com.synerex.livemedia.streamingcamera.StreamingFfmpeg;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,9 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -74,32 +71,14 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 /**
- * Issue 13: broadcasting live from the camera, in the app's broadcast screen and in
+ * Broadcasting live from the camera, in the app's broadcast screen and in
  * StreamingCameraActivity. Robolectric's shadows are the camera, microphone and codecs. The native
  * engine is Robolectric's no-op, so the test reports the engine's states as the engine would; the
- * native muxer is the Muxer shadow below (the no-op's false would refuse every start). Robolectric
+ * native muxer is MuxerStandIn, registered for every run. Robolectric
  * draws no GL, so the test reports the video encoder's "connected" as it would after the header.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BroadcastJobsTest.Muxer.class)
 public class BroadcastJobsTest {
-
-	/** The native muxer as a device stand-in: it opens the ingest address it is given. */
-	@Implements(StreamingFfmpeg.class)
-	public static class Muxer {
-		static String opened;
-
-		@Implementation
-		protected boolean prepareAVFormatContext(String path) {
-			opened = path;
-			return true;
-		}
-
-		@Implementation
-		protected void finalizeAVFormatContext() {
-			opened = null;
-		}
-	}
 
 	/** The device: a back and a front camera, a microphone and an AVC encoder. */
 	@Before
@@ -129,7 +108,7 @@ public class BroadcastJobsTest {
 		PlayEngine.streamingEngineCallback = null;
 		ReflectionHelpers.setStaticField(StreamingSession.class, "instance", null);
 		StreamingConfig.config = null;
-		Muxer.opened = null;
+		MuxerStandIn.opened = null;
 	}
 
 	@Test
@@ -283,7 +262,7 @@ public class BroadcastJobsTest {
 		View toggle = camera.findViewById(R.id.toggleRecording_button);
 		toggle.performClick();
 		assertEquals(ServerConfig.edgeServer + made.code + "?Email=camera@example.com&Password=" + Utils.md5("secret1")
-				+ "&Type=0", Muxer.opened);
+				+ "&Type=0", MuxerStandIn.opened);
 		assertTrue(camera.findViewById(R.id.pb_loading).isShown());
 		// the video encoder (GL, which Robolectric does not draw) has written the header: live, info polled
 		camera.onConnectDone();
@@ -298,7 +277,7 @@ public class BroadcastJobsTest {
 		assertFalse(camera.isFinishing());
 		// the toggle stops: the encoders end and the muxer is closed
 		toggle.performClick();
-		await(() -> Muxer.opened == null);
+		await(() -> MuxerStandIn.opened == null);
 		assertFalse(info.isShown());
 
 		// help shows where to watch; a tap closes it

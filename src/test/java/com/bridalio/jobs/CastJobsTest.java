@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 /**
- * Issue 12: a new user casts another user's live channel to the stand-in Chromecast and to the
+ * A new user casts another user's live channel to the stand-in Chromecast and to the
  * stand-in DLNA renderer; the free version's 5-minute casting trial. The native engine is
  * Robolectric's no-op: the test reports its restream states through PlayEngine's callback.
  */

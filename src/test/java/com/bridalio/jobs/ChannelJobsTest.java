@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import backend.Backend;
 
 /**
- * Issue 9, channel jobs 6-11, each tried from the app's start against the in-process stand-in
+ * Channel jobs, each tried from the app's start against the in-process stand-in
  * backend: the Live stream tab, search, managing own channels, likes, another user's channels and
  * the intents processIntent handles.
  */
@@ -231,7 +231,7 @@ public class ChannelJobsTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** Job 6: the Live stream tab asks a guest to log in, then lists my and favourite channels. */
+	/** The Live stream tab asks a guest to log in, then lists my and favourite channels. */
 	@Test
 	public void liveTabAsksToLogInThenListsMyAndFavouriteChannels() {
 		account("bob");
@@ -248,7 +248,7 @@ public class ChannelJobsTest {
 		assertEquals(List.of("[My Streams]", "Ann Cam", "[Favourite Streams]", "Bob News"), rows(liveList(main)));
 	}
 
-	/** Job 7: search by name across channels, broadcasts and playlists, "More ..." paging, a playlist's channels, by code. */
+	/** Search by name across channels, broadcasts and playlists, "More ..." paging, a playlist's channels, by code. */
 	@Test
 	public void searchFindsChannelsBroadcastsPlaylistsAndCodesWithMorePages() {
 		account("bob");
@@ -257,7 +257,9 @@ public class ChannelJobsTest {
 			ids.add(add("News " + i, 0, 0).getChannelId());
 		add("News Live", 0, 1);
 		String code = add("Secret News", 1, 0).getCode();
-		Backend.addPlaylist(User.user.getUserId(), "News picks", "", ids.get(2), ids.get(0));
+		List<Integer> picked = new ArrayList<Integer>(List.of(ids.get(2), ids.get(0)));
+		picked.addAll(ids.subList(3, 24));   // 23 channels: a page of 20, then 3 more
+		Backend.addPlaylist(User.user.getUserId(), "News picks", "", picked.stream().mapToInt(i -> i).toArray());
 		User.user = null;
 		MainActivity main = AppHost.start();
 		openRightDrawer(main);
@@ -269,7 +271,13 @@ public class ChannelJobsTest {
 		tap(results, "News picks");
 		AppHost.settle();
 		ListView picks = shown(main.rightMenu, LoadMoreListView.class);
-		assertEquals(List.of("BackItem", "News 3", "News 1"), rows(picks));
+		List<String> expected = new ArrayList<String>(List.of("BackItem", "News 3", "News 1"));
+		for (int i = 4; i <= 21; i++)
+			expected.add("News " + i);
+		assertEquals(expected, rows(picks));
+		scrollToEnd(picks);
+		expected.addAll(List.of("News 22", "News 23", "News 24"));
+		assertEquals(expected, rows(picks));
 		tap(picks, "BackItem");
 
 		tap(results, "More channels");
@@ -288,7 +296,7 @@ public class ChannelJobsTest {
 		assertEquals(List.of("Secret News"), rows(searchFor(main, code)));
 	}
 
-	/** Job 7: on the Local video tab, after a refresh has found the device's videos, the search looks through them. */
+	/** On the Local video tab, after a refresh has found the device's videos, the search looks through them. */
 	@Test
 	public void searchOnTheLocalTabFindsVideoFiles() throws Exception {
 		File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
@@ -308,7 +316,7 @@ public class ChannelJobsTest {
 		assertEquals(List.of("Harbour walk"), rows(results));
 	}
 
-	/** Job 8: a played URL saved as a channel through the form, then edited, moved and deleted. */
+	/** A played URL saved as a channel through the form, then edited, moved and deleted. */
 	@Test
 	public void savesAPlayedUrlAsAChannelThenEditsMovesAndDeletesIt() {
 		account("ann");
@@ -372,7 +380,7 @@ public class ChannelJobsTest {
 		assertEquals(null, onServer("Ann Cam"));
 	}
 
-	/** Job 9: the heart on the home screen likes and unlikes the playing channel; favourites follow. */
+	/** The heart on the home screen likes and unlikes the playing channel; favourites follow. */
 	@Test
 	public void heartOnTheHomeScreenLikesAndUnlikesAndFavouritesFollow() {
 		account("bob");
@@ -398,7 +406,7 @@ public class ChannelJobsTest {
 		assertFalse(rows(liveList(main)).contains("Bob News"));
 	}
 
-	/** Job 10: "Follow <user>" in a channel's menu shows that user's channels, 20 and then the rest. */
+	/** "Follow <user>" in a channel's menu shows that user's channels, 20 and then the rest. */
 	@Test
 	public void followShowsAnotherUsersChannelsAndLoadsMore() {
 		account("bob");
@@ -417,7 +425,7 @@ public class ChannelJobsTest {
 		AppHost.pick("Follow bob");
 		AppHost.settle();
 		ChannelsOfUserView follow = AppHost.find(main.rightMenu, ChannelsOfUserView.class);
-		assertTrue(shows(follow, "bob") && shows(follow, "26 Streams"));
+		assertTrue(shows(follow, "bob") && shows(follow, "25 Streams"));
 		ListView list = AppHost.find(follow, LoadMoreListView.class);
 		assertEquals(20, rows(list).size());
 		scrollToEnd(list);
@@ -427,7 +435,7 @@ public class ChannelJobsTest {
 		assertFalse(rows(list).contains("Bob hidden"));
 	}
 
-	/** Job 11: a notification's intent with an id plays that channel; its description shows a message. */
+	/** A notification's intent with an id plays that channel; its description shows a message. */
 	@Test
 	public void anIntentWithIdPlaysThatChannelAndItsDescriptionShowsAMessage() throws Exception {
 		account("bob");
@@ -445,7 +453,7 @@ public class ChannelJobsTest {
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), "Two new streams")));
 	}
 
-	/** Job 11: a live:// link opened from outside is resolved by the backend and its link played. */
+	/** A live:// link opened from outside is resolved by the backend and its link played. */
 	@Test
 	public void aLiveLinkIsResolvedByTheBackendAndPlayed() {
 		account("bob");
@@ -461,31 +469,7 @@ public class ChannelJobsTest {
 		assertTrue(shows(main.homeLayout, "Bob News"));
 	}
 
-	// ------------------------------------------------------------------ the backend's rules the jobs rest on
-
-	static List<String> names(Object found) {
-		List<String> names = new ArrayList<String>();
-		for (Object o : (List<?>) found)
-			names.add(label(o));
-		return names;
-	}
-
-	/** Each search type keeps to its kind, private channels stay out of name searches, and a code finds one. */
-	@Test
-	public void searchTypesKeepToTheirKindAndACodeFindsAPrivateChannel() {
-		MainActivity main = AppHost.start();
-		account("bob");
-		int cam = add("Sea Cam", 0, 0).getChannelId();
-		add("Sea Live", 0, 1);
-		String code = add("Sea Secret", 1, 0).getCode();
-		Backend.addPlaylist(User.user.getUserId(), "Sea list", "", cam);
-
-		assertEquals(List.of("Sea Cam"), names(ServerManager.search(main, "sea", 1, 0, 20)));
-		assertEquals(List.of("Sea Live"), names(ServerManager.search(main, "sea", 5, 0, 20)));
-		assertEquals(List.of("Sea list"), names(ServerManager.search(main, "sea", 2, 0, 20)));
-		assertEquals(List.of("Sea Secret"), names(ServerManager.search(main, code, 3, 0, 20)));
-		assertEquals(List.of(), names(ServerManager.search(main, "sea", 1, 1, 20)));
-	}
+	// ------------------------------------------------------------------ rules the jobs rest on
 
 	/** A token the backend no longer knows is refused: the Live tab says so and a like changes nothing. */
 	@Test

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 /**
- * Issue 10: live chat on a stream and private messages over the WebSocket, tried from the app's
+ * Live chat on a stream and private messages over the WebSocket, tried from the app's
  * start with a second user (Bob, a plain WebSocket client of the stand-in backend speaking the
  * app's JSON frames).
  */
@@ -355,11 +355,10 @@ public class ChatJobsTest {
 		assertEquals("No stream", list(openChat(main)).getItem(0));
 		main.homeLayout.dismissChatLayout();
 
-		// the backend no longer knows the user: a pull on the messages list (getMessages) is refused
+		// the backend no longer knows the user: the messages list, fetched as it opens, is refused
 		Backend.reset();
 		main.onItemMenuClick(null, new Item(33, "Messages", 0));
 		MessagesLayout screen = ReflectionHelpers.getField(main, "messagesLayout");
-		screen.getMessages();
 		AppHost.settle();
 		ListView conversations = AppHost.find(screen, ListView.class);
 		assertEquals("Please log in", conversations.getAdapter().getItem(conversations.getHeaderViewsCount()));

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 /**
- * Help, links and sharing from the left menu (jobs 38, 17), the first-run guides (job 39) and the
+ * Help, links and sharing from the left menu, the first-run guides and the
  * live themes of the settings, tried from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 /**
- * Issue 11, jobs 5-9: local videos with subtitles, the recordings tab, scheduling, the sleep timer
+ * Local videos with subtitles, the recordings tab, scheduling, the sleep timer
  * and phone calls, tried from the app's start. The native engine stays Robolectric's no-op;
  * {@link Engine} only notes what reached it and the tests report its states through the callbacks
  * PlayEngine declares.
@@ -185,7 +185,7 @@ public class LocalJobsTest {
 		return sv == null || !sv.isShown() ? null : AppHost.find(sv, TextView.class).getText().toString();
 	}
 
-	// ---------------------------------------------------------------- job 5: local videos
+	// ---------------------------------------------------------------- local videos
 
 	@Test
 	public void localTabListsFoldersPlaysWithSubtitleRenamesAndDeletes() throws IOException {
@@ -241,7 +241,7 @@ public class LocalJobsTest {
 		assertEquals(List.of("Alpha"), names(shown(1)));
 	}
 
-	// ---------------------------------------------------------------- job 6: recordings
+	// ---------------------------------------------------------------- recordings
 
 	@Test
 	public void recordingTabListsTheRecordingsFolderNewestFirst() throws IOException {
@@ -252,7 +252,7 @@ public class LocalJobsTest {
 		assertEquals(List.of("Harbour_2", "Harbour_1"), names(tab(2)));
 	}
 
-	// ---------------------------------------------------------------- job 7: schedule
+	// ---------------------------------------------------------------- schedule
 
 	Backend.Channel own;
 
@@ -339,7 +339,7 @@ public class LocalJobsTest {
 		assertEquals(List.of("Night news"), names(shown(0)));
 	}
 
-	// ---------------------------------------------------------------- jobs 8 and 9
+	// ---------------------------------------------------------------- sleep timer and calls
 
 	/** Left drawer "Open Stream": the user types a link and opens it; the engine reports it plays. */
 	void openStream(String url) {

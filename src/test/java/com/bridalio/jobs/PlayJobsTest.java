@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 
 /**
- * Issue 11: playing, open stream, preview, record and the player's controls, tried from the app's
+ * Playing, open stream, preview, record and the player's controls, tried from the app's
  * start. The native engine stays Robolectric's no-op; {@link Calls} only notes what reached it, and
  * the tests report the engine's states through the callbacks PlayEngine declares.
  */
@@ -183,7 +183,7 @@ public class PlayJobsTest {
 		return shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
 	}
 
-	// ---------------------------------------------------------------- job 1: play a stream
+	// ---------------------------------------------------------------- play a stream
 
 	@Test
 	public void playsAChannelShowsItsStatesReportsTheViewingAndAsksForCredentials() {
@@ -244,7 +244,7 @@ public class PlayJobsTest {
 		AppHost.report(2, 0);
 	}
 
-	// ---------------------------------------------------------------- job 2: open stream
+	// ---------------------------------------------------------------- open stream
 
 	@Test
 	public void opensATypedUrlRefusesAnEmptyOneAndOffersToSaveAfterAGoodPlay() {
@@ -271,9 +271,12 @@ public class PlayJobsTest {
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle(Duration.ZERO);
 		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		main.rightMenu.ivOpenStream.performClick();   // the dialog offers the last URL again
+		assertEquals("http://media-cdn.example/hls/sea.m3u8", AppHost.find(ShadowDialog.getLatestDialog().getWindow()
+				.getDecorView(), EditText.class).getText().toString());
 	}
 
-	// ---------------------------------------------------------------- job 3: preview
+	// ---------------------------------------------------------------- preview
 
 	@Test
 	public void previewsTheUsersStreamsAndShowsTheThumbnailTheEngineDrew() throws Exception {
@@ -312,7 +315,7 @@ public class PlayJobsTest {
 		assertEquals("preview [" + c.id + "]", last("preview"));
 	}
 
-	// ---------------------------------------------------------------- job 4: record
+	// ---------------------------------------------------------------- record
 
 	@Test
 	public void recordingAsksTheFreeUserToUpgradeAndALocalFileIsNotRecorded() {
@@ -337,7 +340,7 @@ public class PlayJobsTest {
 		assertNull(last("record"));
 	}
 
-	// ---------------------------------------------------------------- job 11: player controls
+	// ---------------------------------------------------------------- player controls
 
 	View menuBar() {
 		main.homeLayout.screen.performClick();

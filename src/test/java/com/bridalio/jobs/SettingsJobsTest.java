@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 11, job 10: the Settings page of the left drawer, each setting stored and taking effect as
+ * The Settings page of the left drawer, each setting stored and taking effect as
  * the code does, tried from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +222,12 @@ public class SettingsJobsTest {
 		assertEquals("Ocean", Tools.getSharedPreferences(main, com.bridalio.utils.ThemeManager.SHARE_PREFERENCE_FILE, "0", null));
 		choose(in(group(10), Spinner.class, 0), "Default");
 		assertEquals("Default", Tools.getSharedPreferences(main, com.bridalio.utils.ThemeManager.SHARE_PREFERENCE_FILE, "0", null));
+
+		// a new start shows the stored brightness
+		start();
+		leftMenu("Settings");
+		assertEquals("55%", in(group(3), TextView.class, 1).getText().toString());
+		assertEquals(45, in(group(3), SeekBar.class, 0).getProgress());
 	}
 
 	@Test

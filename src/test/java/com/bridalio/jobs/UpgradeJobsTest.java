@@ -53,7 +53,7 @@ import org.robolectric.util.reflector.ForType;
 import backend.Backend;
 
 /**
- * Upgrades from the left menu (jobs 31-33), tried in the free version from the app's start: each
+ * Upgrades from the left menu, tried in the free version from the app's start: each
  * reaches the backend or the billing stand-in, which refuse, and the app stays free.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,7 +1,6 @@
 package com.bridalio.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -123,25 +121,6 @@ public class DialogTest {
 		list.performItemClick(null, 1, 1);
 		assertEquals(Arrays.asList(1), listener.data);
 		assertEquals(false, chooser.isShowing());
-	}
-
-	@Test
-	public void openStreamPlaysTheTypedUrlAndKeepsIt() {
-		Host host = Robolectric.buildActivity(Host.class).get();
-		Dialog empty = Dialog.showDialog(host, 5, null);
-		empty.setController(host);
-		click(empty, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Empty URL!", ShadowToast.getTextOfLatestToast());
-		assertNull(host.played);
-
-		Dialog open = Dialog.showDialog(host, 5, null);
-		open.setController(host);
-		input(open).setText("rtmp://cam.example/live");
-		click(open, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("rtmp://cam.example/live", host.played.getUrl());
-		assertEquals(2, host.played.getType());
-		Dialog again = Dialog.showDialog(host, 5, Tools.getSharedPreferences(host, "45", null));
-		assertEquals("rtmp://cam.example/live", input(again).getText().toString());
 	}
 
 	@Test

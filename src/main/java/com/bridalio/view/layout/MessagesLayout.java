@@ -98,8 +98,8 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 				activity);
 		mSoundListener.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refreshing_sound);
 		lvConversaction.setOnPullEventListener(mSoundListener);
-		lvConversaction
-				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		final PullToRefreshBase.OnRefreshListener<ListView> refreshListener =
+				new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(
 							final PullToRefreshBase<ListView> refreshView) {
@@ -124,14 +124,16 @@ public class MessagesLayout extends RelativeLayout implements RadioGroup.OnCheck
 							getMessages();
 						}
 					}
-				});
+				};
+		lvConversaction.setOnRefreshListener(refreshListener);
 		vfContent.setDisplayedChild(INDEX_CONVERSACTION_LIST);
 		ivMenu.setOnClickListener(this);
 		ivFavChannel.setOnClickListener(this);
 		notifyMessagesChange();
 		// Starts a refresh as soon as the view is built, so the list is fetched without the user
-		// pulling.
+		// pulling; the served pull-to-refresh 2.1.1 calls no refresh listener for setRefreshing.
 		lvConversaction.setRefreshing();
+		refreshListener.onRefresh(lvConversaction);
 	}
 
 	public static void clear() {
