@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bridalio.activity.MainActivity;
+import com.bridalio.menudrawer.Item;
+import com.bridalio.player.R;
 import com.synerex.livemedia.engine.PlayEngine;
 
 import java.time.Duration;
@@ -72,6 +75,19 @@ public final class AppHost {
 		running = Robolectric.buildActivity(MainActivity.class, next).setup();
 		idle(Duration.ZERO);
 		return running.get();
+	}
+
+	/** Logs in with the left drawer's "Log in" form, typed as a user does. */
+	public static void logIn(MainActivity main, String email, String password) {
+		main.OnClickLeftMenu(null, null);
+		slide(main.findViewById(R.id.drawer_layout));
+		ListView menu = find(main.findViewById(R.id.left_drawer), ListView.class);
+		tapRow(menu.getAdapter(), menu, o -> o instanceof Item && ((Item) o).getmTitle().equals("Log in"));
+		View login = ReflectionHelpers.getField(main, "loginLayout");
+		((EditText) login.findViewById(3)).setText(email);
+		((EditText) login.findViewById(4)).setText(password);
+		login.findViewById(6 /* LoginLayout ID_LOGIN */).performClick();
+		settle();
 	}
 
 	/** Clicks the row of an adapter whose item passes the test, the way a finger on it would. */

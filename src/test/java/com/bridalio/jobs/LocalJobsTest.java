@@ -258,31 +258,8 @@ public class LocalJobsTest {
 
 	/** The owner of a channel logs in (left drawer, "Log in") and opens the Live stream tab. */
 	ListView loginAndOpenLive() {
-		synchronized (Backend.LOCK) {
-			Backend.Account a = new Backend.Account();
-			a.id = 8100 + Backend.accounts.size();
-			a.nickname = "sam" + a.id;
-			a.email = a.nickname + "@mail.example";
-			a.password = com.bridalio.utils.Utils.md5("password1");
-			Backend.accounts.put(a.id, a);
-			own = new Backend.Channel();
-			own.id = 9100 + Backend.channels.size();
-			own.owner = a.id;
-			own.name = "Night news";
-			own.url = "rtmp://media-cdn.example/live/night";
-			own.code = String.valueOf(600000 + own.id);
-			own.published = "2024-01-01 00:00:00";
-			Backend.channels.put(own.id, own);
-		}
-		main.OnClickLeftMenu(null, null);
-		AppHost.slide(main.findViewById(R.id.drawer_layout));
-		tapRow(AppHost.find(main.findViewById(R.id.left_drawer), ListView.class),
-				o -> o instanceof Item && ((Item) o).getmTitle().equals("Log in"));
-		View login = ReflectionHelpers.getField(main, "loginLayout");
-		((EditText) login.findViewById(3)).setText(Backend.accounts.get(own.owner).email);
-		((EditText) login.findViewById(4)).setText("password1");
-		login.findViewById(6).performClick();
-		AppHost.settle();
+		own = PlayJobsTest.channel("Night news", "rtmp://media-cdn.example/live/night");
+		AppHost.logIn(main, Backend.accounts.get(own.owner).email, "password1");
 		return tab(0);
 	}
 

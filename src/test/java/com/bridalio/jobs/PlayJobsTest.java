@@ -156,15 +156,7 @@ public class PlayJobsTest {
 
 	/** Logs the channel's owner in (left drawer, "Log in") and taps the channel in "Live stream". */
 	void findAndTap(Backend.Channel c) {
-		main.OnClickLeftMenu(null, null);
-		AppHost.slide(main.findViewById(R.id.drawer_layout));
-		ListView menu = AppHost.find(main.findViewById(R.id.left_drawer), ListView.class);
-		AppHost.tapRow(menu.getAdapter(), menu, o -> o instanceof Item && ((Item) o).getmTitle().equals("Log in"));
-		View login = ReflectionHelpers.getField(main, "loginLayout");
-		((EditText) login.findViewById(3)).setText(Backend.accounts.get(c.owner).email);
-		((EditText) login.findViewById(4)).setText("password1");
-		login.findViewById(6 /* LoginLayout ID_LOGIN */).performClick();
-		AppHost.settle();
+		AppHost.logIn(main, Backend.accounts.get(c.owner).email, "password1");
 		main.OnClickRightMenu(null, null);
 		AppHost.slide(main.findViewById(R.id.drawer_layout));
 		Object live = main.rightMenu.getFragment(0);

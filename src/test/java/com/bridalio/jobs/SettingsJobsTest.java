@@ -241,12 +241,7 @@ public class SettingsJobsTest {
 			backend.Backend.accounts.put(a.id, a);
 		}
 		start();
-		leftMenu("Log in");
-		View login = ReflectionHelpers.getField(main, "loginLayout");
-		((EditText) login.findViewById(3)).setText(a.email);
-		((EditText) login.findViewById(4)).setText("password1");
-		login.findViewById(6).performClick();
-		AppHost.settle();
+		AppHost.logIn(main, a.email, "password1");
 		assertEquals(a.id, User.user.getUserId());
 
 		leftMenu("Settings");
