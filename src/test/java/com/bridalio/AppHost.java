@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.menudrawer.Item;
 import com.bridalio.player.R;
+import com.facebook.LoginActivity;
 import com.synerex.livemedia.engine.PlayEngine;
 
 import java.time.Duration;
@@ -25,6 +27,7 @@ import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,6 +90,27 @@ public final class AppHost {
 		((EditText) login.findViewById(3)).setText(email);
 		((EditText) login.findViewById(4)).setText(password);
 		login.findViewById(6 /* LoginLayout ID_LOGIN */).performClick();
+		settle();
+	}
+
+	/**
+	 * Plays the user signing in on Facebook's page, which the app has just opened (the SDK's login screen
+	 * and its web dialog, no Facebook app here): the account signs in and grants these permissions, the
+	 * page redirects with a token, and the screen's result goes back to the app.
+	 */
+	public static void signInOnFacebook(MainActivity main, String id, String name, String... granted) {
+		FacebookStandIn.id = id;
+		FacebookStandIn.name = name;
+		FacebookStandIn.granted.clear();
+		FacebookStandIn.granted.addAll(java.util.Arrays.asList(granted));
+		ShadowActivity.IntentForResult toFacebook = shadowOf(main).getNextStartedActivityForResult();
+		ActivityController<LoginActivity> started = Robolectric.buildActivity(LoginActivity.class, toFacebook.intent);
+		shadowOf(started.get()).setCallingPackage(main.getPackageName());
+		LoginActivity screen = started.setup().get();
+		WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=T0KEN" + id + "&expires_in=3600");
+		idle(Duration.ZERO);
+		shadowOf(main).receiveResult(toFacebook.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		settle();
 	}
 

@@ -94,10 +94,9 @@ public class FacebookUtils {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Lets the helper finish a login or share dialog first, so that any action still waiting
-		// can then run against the updated session.
+		// Lets the helper finish a login or share dialog; the session's callback then runs any action
+		// still waiting, once.
 		uiHelper.onActivityResult(requestCode, resultCode, data, dialogCallback);
-		handlePendingAction();
 	}
 
 	public void init(Activity activity, Bundle savedInstanceState) {
@@ -212,8 +211,8 @@ public class FacebookUtils {
 			FacebookDialog shareDialog = createShareDialogBuilderForStatusUpdate(status).build();
 			uiHelper.trackPendingDialogCall(shareDialog.present());
 		} else if (hasPublishPermission()) {
-			// Posts the static link field rather than anything from status.
-			Request request = Request.newStatusUpdateRequest(Session.getActiveSession(), link, null, null, new Request.Callback() {
+			// Posts the status's link as the message.
+			Request request = Request.newStatusUpdateRequest(Session.getActiveSession(), status.link, null, null, new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
 					FacebookRequestError error = response.getError();

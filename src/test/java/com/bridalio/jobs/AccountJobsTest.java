@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import com.bridalio.utils.AdsManager;
 import com.bridalio.utils.ServerManager;
 import com.bridalio.utils.Tools;
 import com.bridalio.utils.Utils;
-import com.facebook.LoginActivity;
 import com.facebook.Session;
 
 import java.util.ArrayList;
@@ -43,8 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,38 +224,31 @@ public class AccountJobsTest {
 		}
 	}
 
-	/**
-	 * The SDK runs from the button to an open session and the app's callback; its Graph /me call
-	 * cannot complete here (the JVM's HttpURLConnection refuses the SDK's chunked GET that Android
-	 * sends, and no Graph host is reachable), so the app says the connection failed.
-	 */
 	@Test
-	public void facebookLoginRunsTheSdkToAnOpenSessionAndTheAppsCallback() {
+	public void facebookLoginRegistersANewAccountOnceAndLogsItIn() {
 		MainActivity main = AppHost.start();
 		AppHost.settle();
 		// granted at install, as on a device (the manifest asks for it)
 		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-		click(openLogin(main), "Log in with Facebook");
-		ShadowActivity.IntentForResult toFacebook = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), toFacebook.intent.getComponent().getClassName());
-		// the SDK's own login screen: no Facebook app here, so it shows its web dialog
-		ActivityController<LoginActivity> started = Robolectric.buildActivity(LoginActivity.class, toFacebook.intent);
-		shadowOf(started.get()).setCallingPackage(main.getPackageName());
-		LoginActivity screen = started.setup().get();
-		WebView page = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-		// what the site does once the user has signed in: redirect with a token
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=T0KEN&expires_in=3600");
-		AppHost.idle(java.time.Duration.ZERO);
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		try {
-			shadowOf(main).receiveResult(toFacebook.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-			assertTrue(Session.getActiveSession().isOpened());
-			assertEquals(main.getString(R.string.connect_to_facebook), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-			until(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals("Connection to facebook failed", ShadowToast.getTextOfLatestToast());
-			assertNull(User.user);
+			for (int time = 0; time < 2; time++) {
+				click(openLogin(main), "Log in with Facebook");
+				AppHost.signInOnFacebook(main, "100042", "Fay Book");
+				until(() -> User.user != null);
+				assertEquals("Logged in with id Fay Book", ShadowToast.getTextOfLatestToast());
+				synchronized (Backend.LOCK) {
+					assertEquals(1, Backend.accounts.size());
+					Backend.Account fay = Backend.accounts.values().iterator().next();
+					assertEquals(1, fay.type);
+					assertEquals("100042", fay.facebookId);
+					assertEquals("Fay Book", fay.nickname);
+				}
+				menu(main, "Log out");
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				AppHost.settle();
+				assertNull(User.user);
+			}
 		} finally {
-			Session.getActiveSession().closeAndClearTokenInformation();
 			Session.setActiveSession(null);
 		}
 	}

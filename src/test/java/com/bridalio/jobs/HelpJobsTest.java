@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridalio.AppHost;
+import com.bridalio.FacebookStandIn;
 import com.bridalio.activity.BannerActivity;
 import com.bridalio.activity.MainActivity;
 import com.bridalio.data.Constants;
@@ -30,9 +32,13 @@ import com.bridalio.utils.ThemeManager;
 import com.bridalio.utils.Tools;
 import com.bridalio.menudrawer.LeftMenuDrawerView;
 import com.bridalio.view.settings.SettingsView;
+import com.facebook.LoginActivity;
+import com.facebook.Session;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -117,17 +124,31 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void shareAppOnFacebookAsksTheFacebookSdkToPublishTheMarketLink() {
+	public void shareAppOnFacebookFromAGuestSignsInAsksToPublishOnceAndPostsTheMarketLink() {
 		MainActivity main = AppHost.start();
 		AppHost.settle();
-		UpgradeJobsTest.tapLeftItem(main, 16);
-		// No Facebook app and no session: the SDK's login asks for publish permission, and the
-		// status waits for it.
-		assertEquals("com.facebook.LoginActivity", started().getComponent().getClassName());
-		Object facebook = ReflectionHelpers.getField(main, "facebookUtils");
-		Object status = ReflectionHelpers.getField(facebook, "pendingParams");
-		assertEquals(ServerConfig.marketUrl, ReflectionHelpers.getField(status, "link"));
-		assertEquals(main.getString(R.string.txt_share_app), ReflectionHelpers.getField(status, "description"));
+		// granted at install, as on a device (the manifest asks for it)
+		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		FacebookStandIn.posted.clear();
+		try {
+			UpgradeJobsTest.tapLeftItem(main, 16);
+			AppHost.signInOnFacebook(main, "100077", "Sam Share");
+			AppHost.signInOnFacebook(main, "100077", "Sam Share", "publish_actions");
+			// asked for publishing once: no third sign-in
+			ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+			assertFalse(next != null && LoginActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+			List<Bundle> feed = new ArrayList<Bundle>();
+			for (Object[] post : FacebookStandIn.posted) {
+				if ("me/feed".equals(post[0])) {
+					feed.add((Bundle) post[1]);
+				}
+			}
+			assertEquals(1, feed.size());
+			assertEquals(ServerConfig.marketUrl, feed.get(0).getString("message"));
+			assertEquals("Successful", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Session.setActiveSession(null);
+		}
 	}
 
 	@Test
