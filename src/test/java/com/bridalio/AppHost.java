@@ -22,6 +22,8 @@ import com.facebook.LoginActivity;
 import com.synerex.livemedia.engine.PlayEngine;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -169,18 +171,22 @@ public final class AppHost {
 
 	/** The first view of the given type in a view tree, depth first. */
 	public static <T extends View> T find(View root, Class<T> type) {
+		List<T> found = all(root, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Every view of the given type in a view tree, depth first. */
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root)) {
-			return type.cast(root);
+			found.add(type.cast(root));
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
 			}
 		}
-		return null;
+		return found;
 	}
 
 	/** Runs the UI thread's queue for the given time of the app's clock. */

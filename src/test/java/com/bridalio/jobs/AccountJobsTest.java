@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -182,10 +181,7 @@ public class AccountJobsTest {
 	public void logoutAsksThenLeavesAGuestWithTheAccountPrefsCleared() {
 		MainActivity main = AppHost.start();
 		ServerManager.registerMDC(main, "Dan", "dan@mail.example", "secret1");
-		View login = openLogin(main);
-		fill(login, "Email", "dan@mail.example");
-		fill(login, "Password", "secret1");
-		click(login, "Log in");
+		AppHost.logIn(main, "dan@mail.example", "secret1");
 		until(() -> User.user != null);
 		assertNotNull(User.user);
 
@@ -337,18 +333,7 @@ public class AccountJobsTest {
 	}
 
 	private static View findView(View root, java.util.function.Predicate<View> test) {
-		if (test.test(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = findView(((ViewGroup) root).getChildAt(i), test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppHost.all(root, View.class).stream().filter(test).findFirst().orElse(null);
 	}
 
 	private static AlertDialog dialogTitled(String title) {

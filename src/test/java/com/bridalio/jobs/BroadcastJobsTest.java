@@ -16,7 +16,6 @@ import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,7 +49,6 @@ import com.synerex.livemedia.streamingcamera.StreamingCameraActivity;
 import com.synerex.livemedia.streamingcamera.StreamingConfig;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -195,7 +193,7 @@ public class BroadcastJobsTest {
 		AppHost.idle(Duration.ofSeconds(10));
 		BroadcastInfoLayout info = ReflectionHelpers.getField(screen, "broadcastingInfo");
 		assertTrue(info.isShown());
-		await(() -> texts(info, TextView.class).stream().anyMatch(t -> "512 Kb/s".equals(t.getText().toString())));
+		await(() -> AppHost.all(info, TextView.class).stream().anyMatch(t -> "512 Kb/s".equals(t.getText().toString())));
 		text(info, TextView.class, Backend.viewers(made.id) + " Viewers");
 
 		// back asks before stopping a live broadcast; "no" keeps it live
@@ -222,7 +220,7 @@ public class BroadcastJobsTest {
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.streaming_setting));
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		AppHost.idle(Duration.ZERO);
-		List<Spinner> spinners = texts(settings.getWindow().getDecorView(), Spinner.class);
+		List<Spinner> spinners = AppHost.all(settings.getWindow().getDecorView(), Spinner.class);
 		String size = String.valueOf(spinners.get(2).getAdapter().getItem(1));
 		spinners.get(0).setSelection(1);
 		spinners.get(2).setSelection(1);
@@ -270,7 +268,7 @@ public class BroadcastJobsTest {
 		made.bitrate = 256000;
 		AppHost.idle(Duration.ofSeconds(10));
 		BroadcastInfoLayout info = (BroadcastInfoLayout) camera.findViewById(R.id.rl_broadcastinfo);
-		await(() -> texts(info, TextView.class).stream().anyMatch(t -> "256 Kb/s".equals(t.getText().toString())));
+		await(() -> AppHost.all(info, TextView.class).stream().anyMatch(t -> "256 Kb/s".equals(t.getText().toString())));
 		// back asks to stop first
 		camera.onBackPressed();
 		assertEquals("Stop streaming to continue?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -296,7 +294,7 @@ public class BroadcastJobsTest {
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.streaming_setting));
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		AppHost.idle(Duration.ZERO);
-		List<Spinner> spinners = texts(settings.getWindow().getDecorView(), Spinner.class);
+		List<Spinner> spinners = AppHost.all(settings.getWindow().getDecorView(), Spinner.class);
 		spinners.get(1).setSelection(1);
 		spinners.get(2).setSelection(3);
 		AppHost.idle(Duration.ZERO);
@@ -313,12 +311,12 @@ public class BroadcastJobsTest {
 		assertTrue(login.isShown());
 		text(login, TextView.class, "Register an account?").performClick();
 		RegisterLayout register = AppHost.find(main.findViewById(android.R.id.content), RegisterLayout.class);
-		List<EditText> fields = texts(register, EditText.class);
+		List<EditText> fields = AppHost.all(register, EditText.class);
 		String[] values = { "Caster", email, email, "secret1", "secret1" };
 		for (int i = 0; i < values.length; i++) {
 			fields.get(i).setText(values[i]);
 		}
-		texts(register, CheckBox.class).get(0).performClick();
+		AppHost.all(register, CheckBox.class).get(0).performClick();
 		button(register, "Register").performClick();
 		await(() -> User.user != null);
 		assertEquals(email, User.user.getEmail());
@@ -329,11 +327,11 @@ public class BroadcastJobsTest {
 	/** Fills the shown create-broadcast form: private, another language. */
 	private Backend.Channel create(MainActivity main, String name) {
 		View form = Popup.customPopup.popupWindow.getContentView();
-		List<EditText> inputs = texts(form, EditText.class);
+		List<EditText> inputs = AppHost.all(form, EditText.class);
 		inputs.get(0).setText(name);
 		inputs.get(1).setText("From my phone");
 		assertFalse(inputs.get(2).isEnabled());
-		texts(form, CheckBox.class).get(0).performClick();
+		AppHost.all(form, CheckBox.class).get(0).performClick();
 		text(form, TextView.class, "English").performClick();
 		AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
 		language = String.valueOf(languages.getListView().getAdapter().getItem(1));
@@ -362,7 +360,7 @@ public class BroadcastJobsTest {
 
 	/** The view of the type showing the text. */
 	private static <T extends TextView> T text(View root, Class<T> type, String text) {
-		for (T t : texts(root, type)) {
+		for (T t : AppHost.all(root, type)) {
 			if (text.equals(String.valueOf(t.getText()))) {
 				return t;
 			}
@@ -370,17 +368,4 @@ public class BroadcastJobsTest {
 		throw new AssertionError("no " + type.getSimpleName() + " " + text);
 	}
 
-	/** Every view of the type in the tree, in order. */
-	private static <T extends View> List<T> texts(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(texts(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
 }

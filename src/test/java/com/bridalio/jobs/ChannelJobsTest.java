@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -115,7 +114,7 @@ public class ChannelJobsTest {
 		AppHost.idle(Duration.ZERO);
 		assertEquals(1, main.currentIdLayout);
 		LoginLayout form = AppHost.find(main.getWindow().getDecorView(), LoginLayout.class);
-		List<EditText> fields = all(form, EditText.class);
+		List<EditText> fields = AppHost.all(form, EditText.class);
 		fields.get(0).setText(nick + "@example.com");
 		fields.get(1).setText("secret1");
 		text(form, "Log in").performClick();
@@ -157,30 +156,20 @@ public class ChannelJobsTest {
 		throw new AssertionError(name + " not in " + rows(lv));
 	}
 
-	static <T extends View> List<T> all(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
 	/** The tappable text (a button or link) showing the given words. */
 	static TextView text(View root, String text) {
-		for (TextView t : all(root, TextView.class))
+		for (TextView t : AppHost.all(root, TextView.class))
 			if (text.equals(t.getText().toString()) && t.hasOnClickListeners())
 				return t;
 		throw new AssertionError("no " + text);
 	}
 
 	static boolean shows(View root, String text) {
-		return all(root, TextView.class).stream().anyMatch(t -> t.getText().toString().equals(text));
+		return AppHost.all(root, TextView.class).stream().anyMatch(t -> t.getText().toString().equals(text));
 	}
 
 	static <T extends View> T shown(View root, Class<T> type) {
-		for (T v : all(root, type))
+		for (T v : AppHost.all(root, type))
 			if (v.isShown())
 				return v;
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
@@ -217,7 +206,7 @@ public class ChannelJobsTest {
 
 	/** Picks an entry in one of the search page's filter spinners (the one listing the given first entry). */
 	static void choose(MainActivity main, String first, String entry) {
-		for (Spinner s : all(main.rightMenu, Spinner.class))
+		for (Spinner s : AppHost.all(main.rightMenu, Spinner.class))
 			if (s.getAdapter().getItem(0).equals(first))
 				for (int i = 0; i < s.getCount(); i++)
 					if (s.getAdapter().getItem(i).equals(entry)) {
@@ -336,12 +325,12 @@ public class ChannelJobsTest {
 		text(main.homeLayout, main.getString(R.string.save_channel)).performClick();
 		AppHost.pick("Add a new stream");
 		View form = Popup.customPopup.popupWindow.getContentView();
-		List<EditText> fields = all(form, EditText.class);
+		List<EditText> fields = AppHost.all(form, EditText.class);
 		assertEquals(url, fields.get(2).getText().toString());
 		fields.get(0).setText("Ann Live");
 		text(form, "English").performClick();
 		AppHost.pick("French");
-		all(form, CheckBox.class).get(0).setChecked(false);
+		AppHost.all(form, CheckBox.class).get(0).setChecked(false);
 		text(form, main.getString(R.string.save)).performClick();
 		AppHost.settle();
 		Backend.Channel live = onServer("Ann Live");
@@ -355,7 +344,7 @@ public class ChannelJobsTest {
 		tap(mine, "Ann Live");
 		AppHost.pick("Edit");
 		form = Popup.customPopup.popupWindow.getContentView();
-		all(form, EditText.class).get(0).setText("Ann Live HD");
+		AppHost.all(form, EditText.class).get(0).setText("Ann Live HD");
 		text(form, main.getString(R.string.update)).performClick();
 		AppHost.settle();
 		assertEquals("Ann Live HD", live.name);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -32,7 +31,6 @@ import com.synerex.livemedia.engine.PlayEngine;
 
 import java.net.URI;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -143,26 +141,17 @@ public class ChatJobsTest {
 		Backend.reset();
 	}
 
-	static List<View> all(View root, Class<?> type, List<View> out) {
-		if (type.isInstance(root))
-			out.add(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				all(((ViewGroup) root).getChildAt(i), type, out);
-		return out;
-	}
-
 	/** Registers Alice on the register screen; the app then logs her in by itself. */
 	static void registerAlice(MainActivity main) {
 		main.showNextLayout(2, null);
 		View form = ReflectionHelpers.getField(main, "registerLayout");
 		String[] values = { "Alice", "alice@mail.example", "alice@mail.example", "secret1", "secret1" };
-		List<View> edits = all(form, EditText.class, new ArrayList<View>());
+		List<EditText> edits = AppHost.all(form, EditText.class);
 		for (int i = 0; i < values.length; i++)
-			((EditText) edits.get(i)).setText(values[i]);
+			edits.get(i).setText(values[i]);
 		AppHost.find(form, CheckBox.class).setChecked(true);
-		for (View b : all(form, Button.class, new ArrayList<View>()))
-			if ("Register".equals(((Button) b).getText().toString()))
+		for (Button b : AppHost.all(form, Button.class))
+			if ("Register".equals(b.getText().toString()))
 				b.performClick();
 		for (int i = 0; i < 10 && (User.user == null || !ServerManager.isConnected()); i++)
 			AppHost.settle();

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -214,7 +213,7 @@ public class HelpJobsTest {
 		SettingsView settings = AppHost.find(main.findViewById(R.id.left_drawer), SettingsView.class);
 		Spinner themes = null;   // the live themes group, scrolled to as the user does
 		for (int i = 0; i < settings.getAdapter().getCount(); i++) {
-			for (Spinner s : spinners(settings.getAdapter().getView(i, null, settings), new java.util.ArrayList<Spinner>())) {
+			for (Spinner s : AppHost.all(settings.getAdapter().getView(i, null, settings), Spinner.class)) {
 				if ("Default".equals(s.getAdapter().getItem(0))) {
 					themes = s;
 				}
@@ -236,14 +235,4 @@ public class HelpJobsTest {
 		assertTrue(ThemeManager.sharedInstant().currentTheme(main).exist());
 	}
 
-	static java.util.List<Spinner> spinners(View v, java.util.List<Spinner> found) {
-		if (v instanceof Spinner) {
-			found.add((Spinner) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				spinners(((ViewGroup) v).getChildAt(i), found);
-			}
-		}
-		return found;
-	}
 }

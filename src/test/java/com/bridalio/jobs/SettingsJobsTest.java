@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.bridalio.view.settings.SettingsView;
 import com.synerex.livemedia.engine.PlayEngine;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -120,15 +118,7 @@ public class SettingsJobsTest {
 	}
 
 	static <T extends View> T in(View root, Class<T> type, int index) {
-		List<T> all = new ArrayList<T>();
-		collect(root, type, all);
-		return all.get(index);
-	}
-
-	static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v)) out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+		return AppHost.all(root, type).get(index);
 	}
 
 	/** The user picks an entry of a spinner. */

@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.bridalio.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +39,6 @@ public class ProgressHUDTest {
     }
 
     static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+        return AppHost.all(view, TextView.class).stream().anyMatch(t -> text.contentEquals(t.getText()));
     }
 }
