@@ -1640,6 +1640,7 @@ public class MainActivity extends BaseActivity implements IEngine,
             if (audioPlayer != null) {
                 audioPlayer.flush();
                 audioPlayer.stop();
+                audioPlayer.release();
                 audioPlayer = null;
             }
             unlockScreen();
@@ -1728,6 +1729,10 @@ public class MainActivity extends BaseActivity implements IEngine,
 		// combination leaves audioPlayer null, so the stop paths must check for null.
 		int minBufferSize = AudioTrack.getMinBufferSize(
 				samplerate, channelConfig, audioFormat);
+		if (audioPlayer != null) {
+			audioPlayer.release();
+			audioPlayer = null;
+		}
 		try {
 			audioPlayer = new AudioTrack(
 					AudioManager.STREAM_MUSIC, samplerate,
@@ -1771,6 +1776,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 				try {
 					audioPlayer.flush();
 					audioPlayer.stop();
+					audioPlayer.release();
 					audioPlayer = null;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1954,6 +1960,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			try {
 				audioPlayer.flush();
 				audioPlayer.stop();
+				audioPlayer.release();
 				audioPlayer = null;
 			} catch (Exception e) {
 				e.printStackTrace();
