@@ -57,6 +57,9 @@ public class MDCAds implements MDCAsyncTaskInterface.setOnCompeteTask, MDCAsyncT
 		if(result!=null){
 			products=(ArrayList<MDCProduct>) result;
 		}
+		if(loadConfigComplete!=null){
+			loadConfigComplete.onComplete();
+		}
 	}
 	
 	private MDCProduct getProduct(Context context, JSONObject jsonObj) throws JSONException {
