@@ -380,7 +380,8 @@ public class Channel implements Comparable<Channel>, Serializable {
                     }
                 }
             }
-            Playlist.localPlaylists.remove(null);
+            while (Playlist.localPlaylists.remove(null))
+                ;
         }
     }
 
