@@ -119,8 +119,8 @@ public class Message implements Comparable<Message> {
 
 	@Override
 	public int compareTo(Message another) {
-		// Ordering never returns 0 for two parsed dates: equal times give -1, so it is not
-		// symmetric. An unparseable time yields 0.
+		// Two parsed dates are ordered by time, and equal times give 0.
+		// An unparseable time yields 0.
 		SimpleDateFormat preFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		int result = 0;
@@ -133,7 +133,7 @@ public class Message implements Comparable<Message> {
 			Date date1 = preFormat.parse(tag1);
 			Date date2 = preFormat.parse(tag2);
 
-			result = date1.after(date2) ? 1 : -1;
+			result = date1.compareTo(date2);
 		} catch (ParseException e) {
 
 			e.printStackTrace();
