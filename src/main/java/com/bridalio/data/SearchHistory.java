@@ -56,12 +56,12 @@ public class SearchHistory {
 	}
 
 	public static String[] getHistorys(Context context) {
-		// When historys is empty toArray returns a one-element array holding null.
-		if (historys != null) return historys.toArray(new String[1]);
+		// When historys is empty toArray returns an empty array.
+		if (historys != null) return historys.toArray(new String[0]);
 		else {
 			getHistoryFromMemory(context);
 			if (historys != null) {
-				return historys.toArray(new String[1]);
+				return historys.toArray(new String[0]);
 			} else return null;
 		}
 	}
