@@ -20,6 +20,11 @@ public class RendererCommand implements IRendererCommand {
 	}
 
 	@Override
+	public void pause() {
+		renderer.unsubscribe(this);
+	}
+
+	@Override
 	public void updateFull() {
 		state.update(renderer.getTransportState(), renderer.getCurrentItem());
 	}

@@ -55,6 +55,10 @@ public class RendererDevice implements IUpnpDevice {
 		subscribers.add(command);
 	}
 
+	synchronized void unsubscribe(RendererCommand command) {
+		subscribers.remove(command);
+	}
+
 	void launch(IDIDLItem item) {
 		String uri = item == null ? null : item.getURI();
 		String mime = item == null ? null : item.getMimeType();

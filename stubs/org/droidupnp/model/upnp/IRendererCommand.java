@@ -8,6 +8,9 @@ public interface IRendererCommand {
 	/** Subscribes to the renderer's events: each change updates the state. */
 	void resume();
 
+	/** Stops following the renderer's events until resume. */
+	void pause();
+
 	/** Reads the renderer's whole state into the state. */
 	void updateFull();
 

@@ -45,7 +45,7 @@ public class DLnAFragment extends Fragment implements Observer, View.OnClickList
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // If the controller is missing, no observer is registered; onDestroy() and onResume()
-        // still dereference it without a check.
+        // check for it before use.
         if (DLnA.upnpServiceController != null)
             DLnA.upnpServiceController.addSelectedRendererObserver(this);
         else {
@@ -63,7 +63,8 @@ public class DLnAFragment extends Fragment implements Observer, View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DLnA.upnpServiceController.delSelectedRendererObserver(this);
+        if (DLnA.upnpServiceController != null)
+            DLnA.upnpServiceController.delSelectedRendererObserver(this);
     }
 
     @Override
@@ -77,12 +78,15 @@ public class DLnAFragment extends Fragment implements Observer, View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the device on pause makes the next onResume() rebuild renderer state and
-        // command, even if the same renderer is still selected.
-        device = null;
+        // The command is paused here and resumed by onResume(); state and command are kept
+        // while the same renderer is still selected.
+        if (rendererCommand != null)
+            rendererCommand.pause();
     }
 
     private void startControlPoint() {
+        if (DLnA.upnpServiceController == null)
+            return;
         // With no renderer selected there is nothing to cast to, so local playback is stopped and
         // the cached device dropped.
         if (DLnA.upnpServiceController.getSelectedRenderer() == null) {
@@ -132,7 +136,7 @@ public class DLnAFragment extends Fragment implements Observer, View.OnClickList
 					@Override
 					public void run() {
 						// This runs later on the UI thread, so the fragment may be hidden or the
-						// device cleared by onPause() by then; both are checked again here.
+						// device cleared by startControlPoint() by then; both are checked again here.
 						if(isVisible() && device != null){
 							TextView tvState = (TextView)getView().findViewById(R.id.tv_now_casting) ;
 							TextView tvDevice = (TextView)getView().findViewById(R.id.tv_device) ;
