@@ -58,7 +58,7 @@ public class LocalVideoFragment  extends Fragment  implements IListAdapter.setOn
     int width;
     int height;
     public  static boolean firstLoad  = false;
-    AsyncTask taskGetLocalVideo;
+    static AsyncTask taskGetLocalVideo;
     Object content;
     PullToRefreshListView lvLocalVideo;
     ListView lvVideoOfFolder;
@@ -310,6 +310,7 @@ public class LocalVideoFragment  extends Fragment  implements IListAdapter.setOn
         taskGetLocalVideo.start(null, new IAsyncTask.ITask() {
             @Override
             public Object executeTask(Object param) {
+                synchronized (LocalVideoFragment.class) {
 
                 //########discover file######################
                 if (Playlist.localPlaylists != null)  Playlist.localPlaylists.clear();
@@ -394,6 +395,7 @@ public class LocalVideoFragment  extends Fragment  implements IListAdapter.setOn
                     }
 
                 return null;
+                }
             }
         });
 
