@@ -193,6 +193,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 	 */
 	public void removeChannelfOfUserView(){
 		if(channelsOfUserView != null){
+			final ChannelsOfUserView removing = channelsOfUserView;
 			Animation ani = AnimationUtils.loadAnimation(context, R.anim.push_down_out);
 			ani.setAnimationListener(new AnimationListener() {
 				
@@ -208,9 +209,9 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					DisplayUtils.unbindDrawables(channelsOfUserView, false);
-					removeView(channelsOfUserView);
-					channelsOfUserView = null;
+					DisplayUtils.unbindDrawables(removing, false);
+					removeView(removing);
+					if(channelsOfUserView == removing) channelsOfUserView = null;
 				}
 			});
 			channelsOfUserView.startAnimation(ani);
@@ -219,7 +220,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 	
 	/**
 	 * A new view is added at once while any old one is still animating out; the old one's end
-	 * callback then sets the field to null, dropping the reference to the new view as well.
+	 * callback then removes only that old view and leaves the field on the new one.
 	 */
 	public void showChannelsOfUserView(User user){
 		if(channelsOfUserView != null){
@@ -346,9 +347,8 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		
 		ArrayList<String> history = SearchHistory.getHistoryFromMemory(context);
 		if (history != null) {
-			// toArray allocates a new array when the list holds more than one item; with exactly
-			// one item the given one-slot array is filled.
-			String[] array = history.toArray(new String[1]);
+			// toArray allocates a new array sized to the list.
+			String[] array = history.toArray(new String[0]);
 			
 			adapterSearchSuggestion = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line,array );
 		} else {
@@ -761,6 +761,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 								// Stored for the channel list's load-more, which pages this
 								// playlist.
 								playlistId = ((Playlist) param).getPlaylistId();
+								lvChannelSearch.setStopLoadMore(false);
 								
 								int channelsNumber = ((Playlist) param).getChannelNumber();
 								ArrayList<Channel> channels = ((Playlist) param).getChannels();
@@ -1100,6 +1101,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		}
 		DisplayUtils.setSoftKeyboardForView(context, searchEdit, false);
 		searchEdit.dismissDropDown();
+		showNextLayout(ID_SEARCH, width, height - height_search_layout, null);
 		// a six digit number is searched as a channel code
 		if(Tools.isNumeric(sSearch) && sSearch.length() == 6){
 			search(sSearch, SEARCH_BY_CODE,0);
