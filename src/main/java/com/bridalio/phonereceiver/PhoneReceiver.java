@@ -10,11 +10,15 @@ import android.telephony.TelephonyManager;
  * Class phoneReceiver(for handles phone interruption)
  */
 public class PhoneReceiver extends BroadcastReceiver {
+	private static MyPhoneStateListener phoneLisner;
+
 	@Override
     public void onReceive(Context context, Intent intent) {
-		// Each broadcast registers another new listener and none is ever unregistered, so the
-		// callbacks can repeat.
-		MyPhoneStateListener phoneLisner = new MyPhoneStateListener();
+		// A single listener is registered on the first broadcast and kept for later ones.
+		if (phoneLisner != null) {
+			return;
+		}
+		phoneLisner = new MyPhoneStateListener();
 		TelephonyManager telephony = (TelephonyManager) 
 			context.getSystemService(Context.TELEPHONY_SERVICE); 
 		telephony.listen(phoneLisner, PhoneStateListener.LISTEN_CALL_STATE);
