@@ -51,7 +51,7 @@ public class SubtitleManager {
             Set<Integer> time = timedText.captions.keySet();
             // Captions are searched linearly in key order; the first caption whose start is at or
             // before mSecond and whose end is after it wins.
-            Integer[] aTime = time.toArray(new Integer[1]);
+            Integer[] aTime = time.toArray(new Integer[0]);
             if(aTime != null) {
                 int key = -1;
                 for(int i = 0; i < aTime.length; ++i) {
