@@ -780,7 +780,8 @@ public class AdsManager{
 	}
 	private static void onAdsRequest(){
 		if(adsItem != null){
-			int index = adsRequests.get(adsItem.name);
+			Integer count = adsRequests.get(adsItem.name);
+			int index = count == null ? 0 : count;
 			index++;
 			adsRequests.put(adsItem.name, index);
 		}
@@ -1092,10 +1093,11 @@ public class AdsManager{
 		}
 		@Override
 		public boolean equals(Object o) {
-			// Two items are equal when their names match, whatever their ids. So indexOf in
-			// nextAds and nextAdsInterstitial finds the first entry with that network name, and a
-			// later entry for the same network always resolves back to that first position.
-			return o instanceof AdsItem && ((AdsItem) o).name != null && ((AdsItem) o).name.equals(name);
+			// Two items are equal when both their names and their ids match. So indexOf in
+			// nextAds and nextAdsInterstitial finds the entry with that network name and id, and
+			// two entries for the same network with different ids keep their own positions.
+			return o instanceof AdsItem && ((AdsItem) o).name != null && ((AdsItem) o).name.equals(name)
+					&& (((AdsItem) o).id == null ? id == null : ((AdsItem) o).id.equals(id));
 		}
 	}
 
