@@ -117,6 +117,7 @@ public class AsyncTask {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (stopped) return;
 									dismissDialog();
 									throw e;
 								}
