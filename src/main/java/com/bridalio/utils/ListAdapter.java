@@ -718,9 +718,10 @@ public class ListAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				if(onItemLongClickHander!=null){
 					onItemLongClickHander.onLongClick(v,type,content,position);
+					return true;
 				}
-				// Returning false lets the long press also be handled as a normal click
-				// afterwards.
+				// Without a long-click handler, returning false lets the long press also be
+				// handled as a normal click afterwards.
 				return false;
 			}
 		});
