@@ -501,6 +501,8 @@ public class Popup {
                     dismissPopup();
                 }
             });
+            this.layout = new RelativeLayout(this.context);
+            this.layout.addView(scroll);
         }else if(this.type == TYPE_HELP_BROADCAST){
             // This type requires param to be a Channel. The text shows its code and playback URL
             // in the two %s slots, in that order.
