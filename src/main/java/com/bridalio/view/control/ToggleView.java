@@ -68,15 +68,22 @@ public class ToggleView extends ImageView {
 	}
 
 	/**
-	 * Always uses the resource ids, so with the drawable constructor the image is first set from
-	 * -1 until the state changes.
+	 * Uses the resource ids when given, otherwise the drawable fields.
 	 */
 	public void init() {
 		setAdjustViewBounds(true);
-		if (state) {
-			setImageResource(idCheckImage);
+		if (idCheckImage != -1 && idUnCheckImage != -1) {
+			if (state) {
+				setImageResource(idCheckImage);
+			} else {
+				setImageResource(idUnCheckImage);
+			}
 		} else {
-			setImageResource(idUnCheckImage);
+			if (state) {
+				setImageDrawable(drawCheckImg);
+			} else {
+				setImageDrawable(drawUnCheckImg);
+			}
 		}
 
 		setOnClickListener(new View.OnClickListener() {
