@@ -153,6 +153,7 @@ public class InfoLayout extends RelativeLayout implements View.OnClickListener{
 			bRetry.setTextColor((int)params[0]);
 		 	RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 	lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		 	lp.addRule(RelativeLayout.BELOW, ID_TEXT);
 		 	rlLayout.addView(bRetry, lp);
 			
 			TextView tvText = new TextView(context);
@@ -162,9 +163,8 @@ public class InfoLayout extends RelativeLayout implements View.OnClickListener{
 			tvText.setGravity(Gravity.CENTER);
 			tvText.setTextColor((int)params[0]);
 		 	RelativeLayout.LayoutParams lp1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		 	// ABOVE the button inside rlLayout; the label is added after the button, but
+		 	// Top of rlLayout, with the button BELOW it; the label is added after the button, but
 		 	// RelativeLayout resolves ids regardless of add order.
-		 	lp1.addRule(RelativeLayout.ABOVE, ID_BUTTON);
 		 	lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		 	lp1.topMargin = DisplayUtils.dpToPixels(5);
 		 	rlLayout.addView(tvText, lp1);
