@@ -171,7 +171,8 @@ public class MenuBar extends RelativeLayout implements
             if (timer != null) {
                 timer.cancel();
             }
-            timer = new Timer();
+            final Timer refreshTimer = new Timer();
+            timer = refreshTimer;
             // TimerTask runs on a background thread, so the view changes are posted to the UI
             // thread. The first run is immediate, then one every 1000 ms.
             timer.schedule(new TimerTask() {
@@ -181,7 +182,7 @@ public class MenuBar extends RelativeLayout implements
                     if (PlayEngine.getEngine().engineState != 2) {
                         // Once the engine leaves state 2, the timer stops. The update below is
                         // still posted once for this tick.
-                        timer.cancel();
+                        refreshTimer.cancel();
                     }
                     final Runnable runUpdateSeekbarInterface = new Runnable() {
                         @Override
@@ -192,7 +193,7 @@ public class MenuBar extends RelativeLayout implements
                             // Playback has reached the end of the bar, so further refreshes are
                             // not needed.
                             if (play == seekbar.getMax()) {
-                                timer.cancel();
+                                refreshTimer.cancel();
                             }
                         }
                     };
