@@ -134,9 +134,10 @@ public class PreviewLayout extends RelativeLayout {
 					lp.topMargin = padding;
 				} else if (i % 2 == 1) {
 					// For example, i=3 goes right of id 3 (index 2) and below id 2 (index 1). The
-					// rows with a topMargin carry the vertical spacing for the row.
+					// cells in both columns carry a topMargin for the vertical spacing of the row.
 					lp.addRule(RelativeLayout.RIGHT_OF, i);
 					lp.addRule(RelativeLayout.BELOW, i - 1);
+					lp.topMargin = padding;
 				}
 			}
 			rlChannels.addView(channel, lp);
