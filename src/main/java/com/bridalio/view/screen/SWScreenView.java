@@ -30,7 +30,7 @@ public class SWScreenView extends SurfaceView implements Runnable,
 
 	private Thread drawThread = null;
 
-	private boolean stopDraw = false;
+	private volatile boolean stopDraw = false;
 	
 	private boolean bDrawFrame = true;
 
@@ -128,8 +128,10 @@ public class SWScreenView extends SurfaceView implements Runnable,
 		}
 
 		void clearBitmap() {
-			if (bitmap != null)
-				bitmap.recycle();
+			synchronized (obj) {
+				if (bitmap != null)
+					bitmap.recycle();
+			}
 		}
 	}
 
@@ -318,7 +320,8 @@ public class SWScreenView extends SurfaceView implements Runnable,
 				{
 					Canvas canvas = null;
 					startDraw = Utils.getCurrentTime();
-					Bitmap bitmap = getVideoFrame();
+					BufferData frame = videoFrame;
+					Bitmap bitmap = frame != null ? frame.getBitmap() : null;
 					// With no frame yet, the loop polls every 40 ms instead of locking the canvas.
 					if (bitmap == null) {
 						try {
@@ -332,7 +335,10 @@ public class SWScreenView extends SurfaceView implements Runnable,
 					// A canvas is posted only when there is a target rectangle to draw into.
 					if(canvas != null && dstRect != null)
 					{
-						canvas.drawBitmap(bitmap, null, dstRect, paint);
+						synchronized (frame.obj) {
+							if (!bitmap.isRecycled())
+								canvas.drawBitmap(bitmap, null, dstRect, paint);
+						}
 						holder.unlockCanvasAndPost(canvas);
 						finishDraw = Utils.getCurrentTime();
 						dis = finishDraw - startDraw;
