@@ -122,14 +122,15 @@ public class ScreenView extends RelativeLayout implements
             // at 2 only once startAdsTimer has added it. Fewer than three children means there are
             // no ads, and the runnable stops without rescheduling.
             if (vfBackground.getChildCount() >= 3) {
-                // The runnable keeps itself alive only while the ads flipper is the shown child,
-                // advancing one ad every 10 s. Once another child is shown, it stops rescheduling.
+                // The runnable advances one ad every 10 s while the ads flipper is shown; in
+                // portrait it shows the ads flipper again, and in landscape it stops rescheduling.
                 if (vfBackground.getCurrentView() instanceof ViewFlipper) {
                     ViewFlipper vf = (ViewFlipper) vfBackground.getCurrentView();
                     vf.showNext();
                     handler.postDelayed(this, 10000);
                 } else if (Device.orientation == 0) {
                     vfBackground.setDisplayedChild(2);
+                    handler.postDelayed(this, 10000);
                 }
             }
         }
@@ -367,12 +368,13 @@ public class ScreenView extends RelativeLayout implements
 
             @Override
             public void run() {
-                if (tvRecordingTimer == null) {
+                final TextView tv = tvRecordingTimer;
+                if (tv == null) {
                     timer.cancel();
                 } else {
                     // The value is read off the UI thread and posted as a final copy, so the text
                     // shows the count before the increment below.
-                    final int timer = (Integer) tvRecordingTimer.getTag();
+                    final int timer = (Integer) tv.getTag();
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -387,7 +389,7 @@ public class ScreenView extends RelativeLayout implements
                         }
                     });
 
-                    tvRecordingTimer.setTag(timer + 1);
+                    tv.setTag(timer + 1);
 
                 }
             }
@@ -662,6 +664,7 @@ public class ScreenView extends RelativeLayout implements
             if (Device.orientation == 0) {
                 destroyMenuBar();
             } else {
+                final MenuBar bar = menuBar;
                 YoYo.with(Techniques.TakingOff).duration(500)
                         .withListener(new Animator.AnimatorListener() {
 
@@ -677,7 +680,12 @@ public class ScreenView extends RelativeLayout implements
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                destroyMenuBar();
+                                if (menuBar == bar) {
+                                    destroyMenuBar();
+                                } else {
+                                    removeView(bar);
+                                    DisplayUtils.unbindDrawables(bar, false);
+                                }
 
                                 DisplayUtils.hideNavigationBar(activity);
                             }
