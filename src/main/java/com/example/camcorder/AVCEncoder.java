@@ -214,8 +214,10 @@ public class AVCEncoder {
 		int pos = width * height;	
 		int uv_length = width*height /4;
 		System.arraycopy(nv21_bytes, 0, tmp_buf, 0 , width * height);
-		System.arraycopy(nv21_bytes, pos + uv_length * 2 , tmp_buf, width * height + uv_length, uv_length);
-		System.arraycopy(nv21_bytes, pos + uv_length  , tmp_buf, width * height + uv_length * 2, uv_length);
+		for (int i = 0; i < uv_length * 2; i += 2) {
+			tmp_buf[pos + i] = nv21_bytes[pos + i + 1];
+			tmp_buf[pos + i + 1] = nv21_bytes[pos + i];
+		}
 		return tmp_buf;
 	}
 
