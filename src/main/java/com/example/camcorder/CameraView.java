@@ -184,7 +184,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback,
 		final Rect focusArea = new Rect();
 		// Camera focus areas use a -1000..1000 grid on both axes. For example, on a
 		// 1000-pixel-wide view, left=250 maps to 250*2000/1000-1000 = -500.
-		focusArea.set(touchRect.left * 2000 / getWidth() - 1000, touchRect.top * 2000 / getHeight() - 1000, touchRect.right * 2000 / getWidth() - 1000, touchRect.bottom * 2000 / getHeight() - 1000);
+		focusArea.set(Math.max(-1000, Math.min(1000, touchRect.left * 2000 / getWidth() - 1000)), Math.max(-1000, Math.min(1000, touchRect.top * 2000 / getHeight() - 1000)), Math.max(-1000, Math.min(1000, touchRect.right * 2000 / getWidth() - 1000)), Math.max(-1000, Math.min(1000, touchRect.bottom * 2000 / getHeight() - 1000)));
 
 		final ArrayList<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 		focusAreas.add(new Camera.Area(focusArea, 1000));
@@ -509,13 +509,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback,
 			// This drops frames once ten are queued. If the encoder falls behind, preview
 			// continues and the frame buffer stays capped.
 			if (frameYUVBuffer.size() < MAX_FRAME_BUFFER_ELEMENTS)
-				frameYUVBuffer.add(data);
+				frameYUVBuffer.add(data.clone());
 		}
 
 		if (usedBuffer) {
 			// With setPreviewCallbackWithBuffer, every buffer must be handed back or the camera
-			// runs out of its three buffers and stops delivering frames. The array may still sit
-			// in frameYUVBuffer, so the camera can overwrite it before the encoder reads it.
+			// runs out of its three buffers and stops delivering frames. frameYUVBuffer holds a
+			// copy, so the camera can refill this array without touching queued frames.
 			mCamera.addCallbackBuffer(data);
 		}
 	}
