@@ -100,15 +100,13 @@ public class FLVUtil {
 	}
 
 	/**
-	 * Emits the AMF number marker, then the value rounded to a long and written as 8 raw bytes,
-	 * not an IEEE double bit pattern. So 62.5 is written as the integer 63, and 0 comes out as
-	 * eight zero bytes.
+	 * Emits the AMF number marker, then the value written as an 8-byte big-endian IEEE double
+	 * bit pattern. So 62.5 is written exactly, and 0 comes out as eight zero bytes.
 	 */
 	static void putDouble(ByteBuffer data,double d) {
 		putByte(data,(byte) AMF_DATA_TYPE_NUMBER);
-		long l = Math.round(d);
 		ByteBuffer buffer = ByteBuffer.allocate(8);
-		buffer.putLong(l);
+		buffer.putDouble(d);
 		byte[] vals = buffer.array();
 		for(int i = 0; i < vals.length; i++) {
 			putByte(data,vals[i]);
@@ -142,7 +140,7 @@ public class FLVUtil {
 			putByte24(res,182); 						// metadata tag size
 			Log.i("", "Only video enabled");
 		} else {
-			putByte24(res,290); 						// metadata tag size
+			putByte24(res,291); 						// metadata tag size
 			Log.i("", "Both audio and video enabled");
 		}
 		putByte24(res,0); 								// timestamp 0
@@ -194,8 +192,8 @@ public class FLVUtil {
 			putDouble(res,16); // audio sample size in bits
 			
 			putString(res,"stereo"); 
-			// This value is only a raw byte with no AMF boolean marker before it, so readers see
-			// whatever type 0x00 denotes.
+			// The AMF boolean marker precedes the raw value byte.
+			putByte(res,(byte) AMF_DATA_TYPE_BOOL);
 			putByte(res,(byte) 0x00); // boolean indicating whether audio is in stereo
 			
 			putString(res,"audiocodecid"); 
@@ -264,7 +262,7 @@ public class FLVUtil {
 			putByte24(res,182); 							// metadata tag size with audio disabled
 			Log.i("", "Only video enabled");
 		} else {
-			putByte24(res,290); 							// metadata tag size with audio enabled
+			putByte24(res,291); 							// metadata tag size with audio enabled
 			Log.i("", "Both audio and video enabled");
 		}		
 		
@@ -314,6 +312,7 @@ public class FLVUtil {
 			putDouble(res,16); // audio sample size in bits
 			
 			putString(res,"stereo"); 
+			putByte(res,(byte) AMF_DATA_TYPE_BOOL);
 			putByte(res,(byte) 0x00); // boolean indicating whether audio is in stereo
 			
 			putString(res,"audiocodecid"); 
@@ -448,8 +447,8 @@ public class FLVUtil {
 		putByte24(video_buf,(int) ts);
 		putByte(video_buf,(byte) (ts >> 24));
 		putByte24(video_buf,(0));       // stream id already zero
-		// Every frame is tagged as a key frame whatever is_key_frame says.
-		putByte(video_buf,(byte) (FLV_FRAME_KEY));                                                                                 // VideoTagHeader
+		// Frames are tagged as key or inter frames according to is_key_frame.
+		putByte(video_buf,(byte) (is_key_frame ? FLV_FRAME_KEY : FLV_FRAME_INTER));                                                                                 // VideoTagHeader
 		putByte(video_buf,(byte) 0x01); // AVC NALU                                                                                       // VideoTagHeader
 		putByte24(video_buf, offset); // composition time
 		// replace the 4-byte start code with the NAL unit length
