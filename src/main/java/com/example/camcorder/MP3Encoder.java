@@ -155,8 +155,10 @@ public class MP3Encoder extends AudioEncoder {
 			 }).start();
 		
 		try {
-			outputStream.flush();
-			outputStream.close();
+			if (outputStream != null) {
+				outputStream.flush();
+				outputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
