@@ -41,8 +41,6 @@ public class HardwareDecode implements IHardwareDecode{
 	
 	@Override
 	public synchronized int videoDecode(Object buffer, Object extradata, String url, int width, int height, SurfaceView sf, boolean isBufferStream) throws Exception {
-		// Lower-casing lets the extension checks below match upper-case URLs such as "clip.MP4".
-		url = url.toLowerCase();
 		// A surface is needed only on the first call, when the codec is created; later calls may
 		// pass null.
 		if (videoCodec == null && videoFormat == null && sf == null) {
@@ -63,25 +61,10 @@ public class HardwareDecode implements IHardwareDecode{
 		// nothing has been configured yet.
 		if (videoCodec == null && videoFormat == null) {
 			videoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-			// The format was already built as "video/avc" with csd-0 from extradata; the mime
-			// chosen below only picks the decoder.
+			// The format was already built as "video/avc" with csd-0 from extradata; the decoder
+			// is created for that format's mime.
 			videoFormat.setByteBuffer("csd-0", ByteBuffer.wrap(csd));
-			String mime = "video/avc";
-			// Because "wmv" matches here first, the later "wmv" branch is never reached.
-			if (url.endsWith("mp4") || url.endsWith("flv") || url.endsWith("wmv") || url.endsWith("ts") || url.endsWith("mkv")) {
-				mime = "video/avc"; // H264
-			} else if (url.endsWith("3gp")) {
-				mime = "video/mp4v-es";
-			} else if (url.endsWith("mov")) {
-				mime = "video/quicktime";
-			} else if (url.endsWith("avi")) {
-				mime = "video/x-msvideo";
-			} else if (url.endsWith("wmv")) {
-				mime = "video/x-ms-wmv";
-			}else if (url.endsWith("mpg")) {
-				mime = "video/mpeg";
-			} 
-			videoCodec = MediaCodec.createDecoderByType(mime);
+			videoCodec = MediaCodec.createDecoderByType(videoFormat.getString(MediaFormat.KEY_MIME));
 			try {
 				videoCodec.configure(videoFormat, sf.getHolder().getSurface(), null, 0);
 			} catch (IllegalStateException e) {
@@ -159,6 +142,8 @@ public class HardwareDecode implements IHardwareDecode{
 				audioCodec = MediaCodec.createDecoderByType(mime);
 			} catch (IOException e) {
 				e.printStackTrace();
+				audioFormat = null;
+				return ERROR_DECODE_EXCEPTION;
 			}
 			
 			audioCodec.configure(audioFormat, null, null, 0);
