@@ -145,16 +145,17 @@ public class AudioEncoder {
      */
     private void startMp3AudioRecord() {
         if (audioRecord != null) {
+            final AudioRecord record = audioRecord;
             Thread audioEncodingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    audioRecord.startRecording();
+                    record.startRecording();
                     // Audio Buffer
                     while (!audioEncoderStopped) {
                         // The return value is a byte count, not a sample count, because this is
                         // the byte[] overload. The loop skips only ERROR_BAD_VALUE; other negative
                         // codes go on to the writer.
-                        int numberOfSamples = audioRecord.read(mp3Buffer, 0, mp3BufferSize);
+                        int numberOfSamples = record.read(mp3Buffer, 0, mp3BufferSize);
                         if (numberOfSamples != AudioRecord.ERROR_BAD_VALUE) {
                             long timestampNs = System.nanoTime();
                             // Despite the name, this divides nanoseconds by 1,000,000 and so
@@ -164,11 +165,12 @@ public class AudioEncoder {
                             // The whole array is copied, not just the bytes read this time, so
                             // stale tail bytes from an earlier read may remain.
                             mp3ByteBuffer.put(mp3Buffer);
+                            ((Buffer) mp3ByteBuffer).flip();
 
                             // The shared lock serialises native writes with the video drain, which
                             // writes through the same ffmpeg instance.
                             synchronized (config.sync) {
-                                ffmpeg.writeAVPacket(mp3ByteBuffer.asShortBuffer(), 0,  0, numberOfSamples, 1, audioAbsolutePresentationTimeUs);
+                                if (!audioEncoderStopped) ffmpeg.writeAVPacket(mp3ByteBuffer.asShortBuffer(), 0,  0, numberOfSamples, 1, audioAbsolutePresentationTimeUs);
                             }
                         }
                     }
@@ -188,11 +190,13 @@ public class AudioEncoder {
      */
     private void stopMp3Encoder() {
         audioEncoderStopped = true;
-        if (audioRecord != null) {
-            audioRecord.stop();
+        synchronized (config.sync) {
+            if (audioRecord != null) {
+                audioRecord.stop();
+            }
+            audioRecord = null;
+            ffmpeg.stopMp3Encoder();
         }
-        audioRecord = null;
-        ffmpeg.stopMp3Encoder();
     }
 
     private void stopAndReleaseAudioEncoder() {
@@ -235,8 +239,10 @@ public class AudioEncoder {
                     // drains until the codec echoes the flag back.
                     sendAudioToEncoder(true);
                     audioRecord.stop();
-                    synchronized (config.sync) {
-                        drainEncoder();
+                    while (mAudioEncoder != null) {
+                        synchronized (config.sync) {
+                            drainEncoder();
+                        }
                     }
                     // activity is never assigned in this class, so the caller must set it before
                     // recording starts or this line throws.
