@@ -832,7 +832,7 @@ public class StreamingCameraActivity extends Activity implements SurfaceTexture.
 											}
 											Tools.setSharedPreferences(StreamingCameraActivity.this, "38", channels
 													.get(position).getCode());
-											StreamingCameraActivity.this.channel = channels.get(position);
+											updateChannel(channels.get(position));
 										}
 
 										@Override
@@ -1366,14 +1366,16 @@ public class StreamingCameraActivity extends Activity implements SurfaceTexture.
 		}
 		// map the touch rect into the camera's -1000..1000 focus coordinate space
 		Rect focusArea = new Rect();
-		View main = findViewById(R.id.main_streamingcamera);
+		View main = mGLView;
 		// Maps the touch rectangle from view pixels into the camera's focus space, which runs from
 		// -1000 to 1000 on each axis. Multiplying by 2000 before dividing keeps integer precision.
 		// For example, on a 1080-pixel-wide view, left = 540 gives 540 * 2000 / 1080 - 1000 = 0,
-		// the centre. Near an edge the result can fall outside -1000..1000, and nothing here
-		// clamps it.
+		// the centre. Near an edge the result is clipped to -1000..1000; a lift outside the view
+		// focuses nowhere.
 		focusArea.set(touchRect.left * 2000 / main.getWidth() - 1000, touchRect.top * 2000 / main.getHeight() - 1000, touchRect.right
 				* 2000 / main.getWidth() - 1000, touchRect.bottom * 2000 / main.getHeight() - 1000);
+		if (!focusArea.intersect(-1000, -1000, 1000, 1000))
+			return;
 
 		ArrayList<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
 		// The single focus area gets weight 1000.
