@@ -2,6 +2,7 @@ package com.bridalio.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -145,6 +146,38 @@ public class AdsJobsTest {
 			assertTrue(Backend.adsTracking.get("local")[1] >= 1);    // click
 			assertTrue(Backend.adsTracking.get("local")[3] >= 1);    // received
 		}
+	}
+
+	/** Two units of one network are each tried before the next network. */
+	@Test
+	public void bannerTriesBothUnitsOfANetworkThenTheNext() throws Exception {
+		synchronized (Backend.LOCK) {
+			Backend.config.adsOrder = "amazon|amazon|local";
+			Backend.config.adsIds = "key|key2|http://store.example/banner";
+		}
+		MainActivity main = AppHost.start();
+		AppHost.settle();
+		openStream(main);
+		enginePlays();
+		waitSeconds(6);
+		assertTrue(main.findViewById(R.id.ads_id).isShown());
+		assertNotNull(AppHost.find(main.findViewById(R.id.ads_id), ImageView.class));   // the local banner
+	}
+
+	/** A network name the app doesn't know builds no banner, and playing goes on. */
+	@Test
+	public void bannerFromANetworkTheAppDoesNotKnowShowsNothing() throws Exception {
+		synchronized (Backend.LOCK) {
+			Backend.config.adsOrder = "newnet|local";
+			Backend.config.adsIds = "unit|http://store.example/banner";
+		}
+		MainActivity main = AppHost.start();
+		AppHost.settle();
+		openStream(main);
+		enginePlays();
+		waitSeconds(6);
+		assertNull(main.findViewById(R.id.ads_id));
+		assertEquals(2, PlayEngine.getEngine().engineState);
 	}
 
 	@Test

@@ -283,6 +283,9 @@ public class ChannelJobsTest {
 		assertEquals(List.of("News picks"), rows(results));
 
 		assertEquals(List.of("Secret News"), rows(searchFor(main, code)));
+		main.onBackPressed();   // back on the tabs, a six-digit code is still searched as a code
+		AppHost.settle();
+		assertEquals(List.of("Secret News"), rows(searchFor(main, code)));
 	}
 
 	/** On the Local video tab, after a refresh has found the device's videos, the search looks through them. */

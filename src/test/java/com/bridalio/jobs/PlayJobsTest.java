@@ -189,6 +189,8 @@ public class PlayJobsTest {
 		assertEquals(main.getString(R.string.connecting), status());
 		PlayEngine.getEngine().updateVideoInfomationFromEngine(2048000, 640, 360, "h264", "aac");
 		AppHost.report(2, 0);
+		PlayEngine.getEngine().initAudioFromEngine(44100, 2, 16);
+		android.media.AudioTrack track = ReflectionHelpers.getField(main, "audioPlayer");
 		assertNull(status());
 		assertFalse(main.homeLayout.svPlayPause.getState()); // the pause button shows
 		main.homeLayout.screen.performClick();
@@ -201,6 +203,7 @@ public class PlayJobsTest {
 		assertTrue(Calls.log.contains("stop"));
 		AppHost.report(0, 0);
 		AppHost.settle();
+		assertEquals(android.media.AudioTrack.STATE_UNINITIALIZED, track.getState());   // released
 		synchronized (Backend.LOCK) {
 			Backend.Viewing v = Backend.viewings.get(Backend.viewings.size() - 1);
 			assertEquals(c.id, v.channel);

@@ -39,6 +39,19 @@ public class StreamingEngineTest {
 	}
 
 	@Test
+	public void aSemiPlanarEncoderGetsTheCameraFrameWithEachChromaPairSwapped() {
+		addEncoder("nv12.encoder", CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+		StreamingSession session = StreamingSession.getInstance();
+		session.v_encoder_info = StreamingEngine.getVideoEncoderInfo("video/avc");
+		session.video_width = 4;
+		session.video_height = 2;
+		// NV21: eight luma bytes, then V,U pairs
+		byte[] nv21 = {1, 2, 3, 4, 5, 6, 7, 8, 10, 20, 11, 21};
+
+		assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 20, 10, 21, 11}, new AVCEncoder().convert_color(nv21));
+	}
+
+	@Test
 	public void pcmBytesAreLittleEndianSamples() {
 		assertArrayEquals(new short[] {0x1234, -1},
 				StreamingEngine.bytes_2_shorts(new byte[] {0x34, 0x12, (byte) 0xFF, (byte) 0xFF}));
