@@ -976,18 +976,18 @@ public class MainActivity extends BaseActivity implements IEngine,
 		} else {
 			// Layout 2 returns to layout 1 and the other layouts return to 0. Only layout 0 goes
 			// on to the exit flow.
-			if (currentIdLayout == 2) {
-				showNextLayout(1, null);
-			} else if (currentIdLayout == 5) {
+			if (currentIdLayout == ID_REGISTER) {
+				showNextLayout(ID_LOGIN, null);
+			} else if (currentIdLayout == ID_BROADCAST) {
 				if (!broadcastLayout.onBackPress()) {
-					showNextLayout(0, null);
+					showNextLayout(ID_HOME, null);
 				}
-			} else if (currentIdLayout == 6) {
+			} else if (currentIdLayout == ID_MESSAGES) {
 				if (!messagesLayout.onBackPressed()) {
-					showNextLayout(0, null);
+					showNextLayout(ID_HOME, null);
 				}
-			} else if (currentIdLayout != 0) {
-				showNextLayout(0, null);
+			} else if (currentIdLayout != ID_HOME) {
+				showNextLayout(ID_HOME, null);
 			} else {
 				if (!homeLayout.onBackPressed()) {
 					// Ad tracking is sent in the background before the exit dialog, whether or not
@@ -1254,7 +1254,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 		initNavigationDrawer();
 		
 		// show home
-		showNextLayout(0, null);
+		showNextLayout(ID_HOME, null);
 	}
 
 	public void showAds(boolean animation) {
@@ -1264,7 +1264,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 	}
 	
 	public void showNextLayout(int nextLayout, Object argument) {
-		if (nextLayout == 6) {
+		if (nextLayout == ID_MESSAGES) {
 			// messages: resize the window for the keyboard
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		} else {
@@ -1272,7 +1272,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 		}
 		
 		// leaving a running broadcast needs confirmation first
-		if (currentIdLayout == 5 && PlayEngine.streamingEngineState == 2) {
+		if (currentIdLayout == ID_BROADCAST && PlayEngine.streamingEngineState == 2) {
 			Dialog dlg = Dialog.showDialog(this, 3, "Do you want to stop broadcasting?");
             dlg.setOnButtonClickListener(new IDialog.setOnButtonClickListener() {
 				@Override
@@ -1324,7 +1324,7 @@ public class MainActivity extends BaseActivity implements IEngine,
         }
         
 		switch (nextLayout) {
-		case 0: // home
+		case ID_HOME:
 			if (INDEX_HOME == -1) {
 				homeLayout = new HomeLayout(this, Device.getWidth(this, 0), Device.getHeight(this, 0), this);
 				vfMain.addView(homeLayout);
@@ -1334,7 +1334,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			
 			break;
 			
-		case 1: // login
+		case ID_LOGIN:
 			if (INDEX_LOGIN == -1) {
 				loginLayout = new LoginLayout(this, Device.width, Device.height, this);
 				vfMain.addView(loginLayout);
@@ -1345,7 +1345,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			loginLayout.update();
 			break;
 			
-		case 2: // register
+		case ID_REGISTER:
 			if (INDEX_REGISTER == -1) {
 				registerLayout = new RegisterLayout(this, Device.width, Device.height, this);
 				vfMain.addView(registerLayout);
@@ -1354,7 +1354,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			vfMain.setDisplayedChild(INDEX_REGISTER);
 			break;
 			
-		case 3: // help
+		case ID_HELP:
 			if (INDEX_HELP == -1) {
 				helpLayout = new HelpLayout(this, Device.width, Device.height);
 				vfMain.addView(helpLayout);
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			
 			break;
 			
-		case 4: // user guide
+		case ID_DOCUMENT: // user guide
 			if (INDEX_DOCUMENT == -1) {
 				userGuideLayout = new UserGuideLayout(this, Device.width, Device.height);
 				vfMain.addView(userGuideLayout);
@@ -1376,7 +1376,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			
 			break;
 			
-		case 5: // broadcast
+		case ID_BROADCAST:
 			if (PlayEngine.getEngine().engineState != 0) {
 				// stop the playing stream first, the broadcast follows as the next command
 				Global.nextCommand = new Command(2, argument);
@@ -1395,7 +1395,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			
 			break;
 			
-		case 6: // messages
+		case ID_MESSAGES:
 			messagesLayout =  new MessagesLayout(this, Device.width, Device.height);
 			vfMain.addView(messagesLayout);
 			vfMain.setDisplayedChild(vfMain.getChildCount() - 1);
@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 	}
 	
 	public void showUserGuide() {
-		showNextLayout(3, null);
+		showNextLayout(ID_HELP, null);
 	}
 
 	private void upgradeApp(String url) {
@@ -1606,7 +1606,7 @@ public class MainActivity extends BaseActivity implements IEngine,
                 builder.setNegativeButton("Help", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        showNextLayout(4, null);
+                        showNextLayout(ID_DOCUMENT, null);
                     }
                 });
                 AlertDialog alert = builder.create();
@@ -1915,7 +1915,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			
 			// The right menu is notified only when its first fragment is a LiveStreamFragment. Any
 			// other fragment gets no refresh.
-			Fragment frag = rightMenu.getFragment(0);
+			Fragment frag = rightMenu.getFragment(LiveStreamFragment.POSITION);
 			if (frag instanceof LiveStreamFragment) {
 				((LiveStreamFragment) frag).notifyPreviewChannelChange();
 			}
@@ -1991,16 +1991,16 @@ public class MainActivity extends BaseActivity implements IEngine,
 		Item item = (Item) param;
 		int itemId = item.getId();
 		if (itemId == 33) {
-			showNextLayout(6, null);
+			showNextLayout(ID_MESSAGES, null);
 			
 		} else if(itemId == 1) {
-			showNextLayout(1, null);
+			showNextLayout(ID_LOGIN, null);
 			
 		} else if (itemId == 19) {
 			Tools.openWeb(this, Constants.PATH_FORUM);
 			
 		} else if (itemId == 7) {
-			showNextLayout(0, null);
+			showNextLayout(ID_HOME, null);
 			
 		} else if (itemId == 14) {
 			String[] recipients = {"support@vendor.example"};
@@ -2041,9 +2041,9 @@ public class MainActivity extends BaseActivity implements IEngine,
 		} else if(itemId == 20) {
 			Popup.showAtLocation(this, vfMain,null,-1,new int[]{4, Device.width, Device.height, Gravity.CENTER, 0, 0,1});
 		}else if (itemId == 21) {
-			showNextLayout(3, null);
+			showNextLayout(ID_HELP, null);
 		} else if (itemId == 22) {
-			showNextLayout(4, null);
+			showNextLayout(ID_DOCUMENT, null);
 		} else if (itemId == 23) {
 			Tools.openFacebookPage(this, "YOUR_FACEBOOK_PAGE_ID");
 		} else if (itemId == 25) {
@@ -2240,7 +2240,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 	
 	@Override
 	public void onRegisterClickListener(View v, Object param) {
-		showNextLayout(2, param);
+		showNextLayout(ID_REGISTER, param);
 	}
 	
 	public void loginViaFacebook() {
@@ -2263,7 +2263,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 			Toast.show(this, "Logged in with id " + User.user.getNickName(), 1);
 
 			//show home layout 
-			showNextLayout(0, param);
+			showNextLayout(ID_HOME, param);
 			
 			//update profile information
 			leftMenu.update();
@@ -2427,8 +2427,8 @@ public class MainActivity extends BaseActivity implements IEngine,
 			mDrawerLayout.openDrawer(Gravity.RIGHT);
 		}
 		else {
-			if(currentIdLayout != 0)
-				showNextLayout(0, null);
+			if(currentIdLayout != ID_HOME)
+				showNextLayout(ID_HOME, null);
 			closeNavigationDrawer();
 			
 			//check upnp
@@ -2675,7 +2675,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 	@Override
 	public void onLoginClickListener(View view, Object param) {
 		if(!loginAutomatically()) {
-			showNextLayout(1, null);
+			showNextLayout(ID_LOGIN, null);
 			closeNavigationDrawer();
 		}
 	}
@@ -3259,7 +3259,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 						String publisherUrl = channel.getPublisherUrl(MainActivity.this);
 						String playbackUrl = channel.getPlaybackUrl(MainActivity.this);
 						info = String.format(info, publisherUrl, playbackUrl);
-						if (MainActivity.this.currentIdLayout != 5) {
+						if (MainActivity.this.currentIdLayout != ID_BROADCAST) {
 							MainActivity.this.showNextLayout(5, channel);
 						}
 					}
@@ -3636,15 +3636,14 @@ public class MainActivity extends BaseActivity implements IEngine,
 				}
 			});
 		} else if (command.getId() == 3) {
-			Fragment frag = rightMenu.getFragment(0);
+			Fragment frag = rightMenu.getFragment(LiveStreamFragment.POSITION);
 			if (frag instanceof LiveStreamFragment) {
-				frag = (LiveStreamFragment) frag;
-				((LiveStreamFragment) frag).showNextLayout(2, channel);
+				((LiveStreamFragment) frag).showNextLayout(LiveStreamFragment.ID_PREVIEW, channel);
 			}
 		} else if (command.getId() == 4) {
-			Fragment frag = rightMenu.getFragment(0);
+			Fragment frag = rightMenu.getFragment(LiveStreamFragment.POSITION);
 			if (frag instanceof LiveStreamFragment) {
-				((LiveStreamFragment) frag).showNextLayout(2, null);
+				((LiveStreamFragment) frag).showNextLayout(LiveStreamFragment.ID_PREVIEW, null);
 			}
 		} else if (command.getId() == 7) {
 			Dialog.showDialog(this, 8, channel);
@@ -4756,7 +4755,7 @@ public class MainActivity extends BaseActivity implements IEngine,
     			recordWithchannel((Channel)Global.nextCommand.getContent());
     			Global.nextCommand = null;
     		}else if(command == 2){
-    			showNextLayout(5, Global.nextCommand.getContent());
+    			showNextLayout(ID_BROADCAST, Global.nextCommand.getContent());
     			Global.nextCommand = null;
     		}else if (command == 6){
     			playWithChannel((Channel)Global.nextCommand.getContent(), "", "", PlayMode.VIA_CHROMECAST);
@@ -4769,7 +4768,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 	}
 
 	private void showShowcaseForChromecast() {
-		if (currentIdLayout == 0
+		if (currentIdLayout == ID_HOME
 				&& !(Boolean) Tools.getSharedPreferences(this,
 						"52", false)) {
 			Tools.setSharedPreferences(this,

@@ -101,7 +101,7 @@ public class LocalVideoFragment  extends Fragment  implements IListAdapter.setOn
         vfContent = new ViewFlipper(controller);
         // This builds the playlist view, which also sets lvLocalVideo, before onActivityCreated
         // uses it.
-        showNextLayout(1 , null);
+        showNextLayout(ID_FAV_VIDEO, null);
         return vfContent;
     }
 

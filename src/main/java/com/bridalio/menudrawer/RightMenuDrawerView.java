@@ -328,7 +328,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		LayoutParams lp3 = new LayoutParams(height_search_layout * 2 / 3,
 				height_search_layout * 2 / 3);
 		lp3.addRule(CENTER_VERTICAL);
-		lp3.rightMargin = lp3.rightMargin = DisplayUtils.dpToPixels(5);
+		lp3.rightMargin = DisplayUtils.dpToPixels(5);
 		// The search page's filter row carries ID_PLAY_BTN but lives in another parent, so this
 		// rule has no sibling to match here.
 		lp3.addRule(LEFT_OF,ID_PLAY_BTN);
@@ -1122,21 +1122,21 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 		}
 	}
 	public void refreshUserChannel() {
-		Fragment frag = fragmentAdapter.getFragment(0);
+		Fragment frag = fragmentAdapter.getFragment(LiveStreamFragment.POSITION);
 		if(frag instanceof LiveStreamFragment){
 			((LiveStreamFragment)frag).getLiveStream(true);
 		}
 	}
 	
 	public void refreshLocalVideo() {
-		Fragment frag = fragmentAdapter.getFragment(1);
+		Fragment frag = fragmentAdapter.getFragment(LocalVideoFragment.POSITION);
 		if(frag instanceof LocalVideoFragment){
 			((LocalVideoFragment)frag).getLocalVideo(true);
 		}
 	}
 	
 	public void refreshRecordingVideo() {
-		Fragment frag = fragmentAdapter.getFragment(2);
+		Fragment frag = fragmentAdapter.getFragment(RecordingFragment.POSITION);
 		if(frag instanceof RecordingFragment){
 			((RecordingFragment)frag).getRecordingVideo(true);
 		}
@@ -1147,7 +1147,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 	}
 	
 	public void notifyUserChannelChange(){
-		Fragment frag = fragmentAdapter.getFragment(0);
+		Fragment frag = fragmentAdapter.getFragment(LiveStreamFragment.POSITION);
 		if(frag instanceof LiveStreamFragment){
 			((LiveStreamFragment)frag).notifyLiveStreamChange();
 		}
@@ -1251,7 +1251,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 	}
 
 	public void notifyLocalChannelChange() {
-		Fragment frag = fragmentAdapter.getFragment(1);
+		Fragment frag = fragmentAdapter.getFragment(LocalVideoFragment.POSITION);
 		
 		if(frag instanceof LocalVideoFragment){
 			((LocalVideoFragment)frag).notifyLocalVideoChange();
@@ -1259,8 +1259,8 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 	}
 
 	public void notifyWhenOneLocalChannelDeleted(Channel channel) {
-		// 1 is ID_SEARCH, so the results list is updated only while it is the displayed page.
-		if(currentLayout == 1){
+		// The results list is updated only while it is the displayed page.
+		if(currentLayout == ID_SEARCH){
 			adapterSearch.removeItem(channel);
 			adapterSearch.notifyDataSetChanged();
 		}
@@ -1269,7 +1269,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 	}
 
 	public void notifyWhenOneLocalChannelRenamed() {
-		if(currentLayout == 1){
+		if(currentLayout == ID_SEARCH){
 			adapterSearch.notifyDataSetChanged();
 		}
 		
@@ -1288,7 +1288,7 @@ public class RightMenuDrawerView extends RelativeLayout implements View.OnClickL
 	}
 
 	public void notifyRecordingChannelChange() {
-		Fragment frag = fragmentAdapter.getFragment(2);
+		Fragment frag = fragmentAdapter.getFragment(RecordingFragment.POSITION);
 		
 		if(frag instanceof RecordingFragment){
 			((RecordingFragment)frag).notifyRecordingVideoChange();
