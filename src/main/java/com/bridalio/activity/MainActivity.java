@@ -2194,7 +2194,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 				
 				if (broadcastChannelCode == null) {
 					//Take first channel as default broadcast channel
-					brChannel = (Channel) Channel.getBroadcastChannels().get(0);
+					brChannel = Channel.getBroadcastChannels().get(0);
 					//Save this channel for later use
 					Tools.setSharedPreferences(this, "38", brChannel.getCode());
 				} else {
@@ -2204,7 +2204,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 				if (brChannel == null) {
 					// This assumes getBroadcastChannels() is not empty, which
 					// hasBroadcastChannel() above is relied on to guarantee.
-					brChannel = (Channel) Channel.getBroadcastChannels().get(0);
+					brChannel = Channel.getBroadcastChannels().get(0);
 				}
 				
 				Intent innt = new Intent(this, StreamingCameraActivity.class);
@@ -4162,8 +4162,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 	@Override
 	public void onSettingDisableVideo(Object param) {
 		Boolean b = (Boolean) param;
-		PlayEngine engine = PlayEngine.getEngine();
-		engine.disableVideo(b);
+		PlayEngine.getEngine().disableVideo(b);
 	}
 
 	@Override

@@ -878,8 +878,7 @@ public class AdsManager{
 		return new RelativeLayout.LayoutParams(width, height);
 	}
 	private static int getAdSize(String format){
-		int ad_size = 15;
-		return ad_size;
+		return 15;
 	}
 	public static void initInterstitial(Activity activity)
 	{

@@ -126,7 +126,7 @@ public class DisplayUtils {
 		// Devices with deviceType 1 at 320 dpi or less get an extra factor 160/dpi + 0.5; at 160
 		// dpi and density 1 that is 1.5, so 10 dp gives 15 px.
 		if (Device.deviceType == 1 && Device.dpi <= 320) {
-			float xdpi = (float) 160.0f / Device.dpi + 0.5f;
+			float xdpi = 160.0f / Device.dpi + 0.5f;
 			return (int) (xdpi * dp * Device.density);
 		}
 		return (int) (dp * Device.density);
@@ -342,8 +342,7 @@ public class DisplayUtils {
 	public static Typeface createFont(Context context, String typeFont) {
 		String path = "fonts/" + typeFont;
 		// Font files are read from assets/fonts; a missing name makes createFromAsset throw.
-		Typeface tf = Typeface.createFromAsset(context.getAssets(), path);
-		return tf;
+		return Typeface.createFromAsset(context.getAssets(), path);
 	}
 	
 	public static void setAnimationForView(Context context, View view, int resID, int visibility) {

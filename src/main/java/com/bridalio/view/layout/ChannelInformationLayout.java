@@ -122,7 +122,7 @@ public class ChannelInformationLayout extends RelativeLayout{
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The choice is matched by label text, so these strings must match the entries
 				// built for the list exactly.
-				String item = (String) adapter.getItem(arg2);
+				String item = adapter.getItem(arg2);
 				if (item.equals("H/W+")) {
 					if (ChannelInformationLayout.this.controller != null)
 						ChannelInformationLayout.this.controller.onSettingChangeDecodingType(0);

@@ -76,7 +76,6 @@ public class ChatRow extends RelativeLayout {
 
     	SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm");
     	dateFormatter.setTimeZone(deviceTimezone);
-        String dt = dateFormatter.format(value);
-        return dt;
+        return dateFormatter.format(value);
 	}
 }
