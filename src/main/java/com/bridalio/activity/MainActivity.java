@@ -1257,9 +1257,9 @@ public class MainActivity extends BaseActivity implements IEngine,
 		showNextLayout(ID_HOME, null);
 	}
 
-	public void showAds(boolean animation) {
+	public void showAds(boolean delay) {
 		if (homeLayout != null) {
-			homeLayout.showAds(animation);
+			homeLayout.showAds(delay);
 		}
 	}
 	
@@ -1405,7 +1405,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 		currentIdLayout = nextLayout;
 	}
 	
-	public void showUserGuide() {
+	public void showQuickHelp() {
 		showNextLayout(ID_HELP, null);
 	}
 
@@ -2595,9 +2595,9 @@ public class MainActivity extends BaseActivity implements IEngine,
 
 	@Override
 	public void onRotationScreen(View view, Object data) {
-		int angle = (Integer)data;
+		int orientation = (Integer)data;
 		Global.bLockScreen = true;
-		if(angle == 0) {
+		if(orientation == 0) {
 			DisplayUtils.setOrientation(this, 0);
 		}
 		else

@@ -908,12 +908,12 @@ public class Channel implements Comparable<Channel>, Serializable {
     }
 
     public String getPublisherUrl(Context context) {
-        String playbackUrl = null;
+        String publisherUrl = null;
         if (User.user != null) {
             int type = User.user.getType();
-            playbackUrl = ServerConfig.edgeServer + code;
+            publisherUrl = ServerConfig.edgeServer + code;
             if (type == 0) {
-                playbackUrl += "?Email="
+                publisherUrl += "?Email="
                         + (String) Tools.getSharedPreferences(context,
                         "1", null)
                         + "&Password="
@@ -921,14 +921,14 @@ public class Channel implements Comparable<Channel>, Serializable {
                         context, "2",
                         null)) + "&Type=" + type;
             } else {
-                playbackUrl += "?FacebookId="
+                publisherUrl += "?FacebookId="
                         + Tools.getSharedPreferences(context,
                         "28", null)
                         + "&Type=1";
             }
         }
 
-        return playbackUrl;
+        return publisherUrl;
     }
 
     public String getPlaybackUrl(Context context) {

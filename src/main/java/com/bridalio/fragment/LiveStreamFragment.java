@@ -293,7 +293,7 @@ public class LiveStreamFragment extends Fragment implements IListAdapter.setOnIt
 					 controller.previewOneChannel(param);
 				 }else{
 					 controller.previewAllChannel(Channel.getUserChannel());
-					 lvPreview.setSelection(POSITION);
+					 lvPreview.setSelection(0);
 				 }
 			 }else{
 				 vfContent.setDisplayedChild(INDEX_PREVIEW);
@@ -309,7 +309,7 @@ public class LiveStreamFragment extends Fragment implements IListAdapter.setOnIt
 					 }
 				 }else{
 					 controller.previewAllChannel(Channel.getUserChannel()); 
-					 lvPreview.setSelection(POSITION);
+					 lvPreview.setSelection(0);
 				 }
 			 }
 		}

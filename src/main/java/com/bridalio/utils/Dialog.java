@@ -277,7 +277,7 @@ public class Dialog extends AlertDialog implements DialogInterface.OnClickListen
 					Tools.openWeb(controller, link);
 				}
 			} else if (type == 11 && controller != null) {
-				controller.showUserGuide();
+				controller.showQuickHelp();
 			}
 		}
 		if (onButtonClickListener == null) {

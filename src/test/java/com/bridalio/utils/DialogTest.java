@@ -42,13 +42,13 @@ public class DialogTest {
 	/** The activity as a controller, noting the calls that would start playback or a screen. */
 	public static class Host extends MainActivity {
 		Channel played;
-		boolean guideShown;
+		boolean quickHelpShown;
 
 		@Override
 		public void playWithChannel(Channel channel) { played = channel; }
 
 		@Override
-		public void showUserGuide() { guideShown = true; }
+		public void showQuickHelp() { quickHelpShown = true; }
 	}
 
 	private static Listener listen(Dialog dialog) {
@@ -148,7 +148,7 @@ public class DialogTest {
 		Dialog guide = Dialog.showDialog(host, 11, null);
 		guide.setController(host);
 		click(guide, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(true, host.guideShown);
+		assertEquals(true, host.quickHelpShown);
 
 		Dialog message = Dialog.showDialog(host, 6,
 				new String[] { "News", "A new feature", "See it", "http://vendor.example/news" });
