@@ -283,13 +283,13 @@ public class AccountJobsTest {
 
 	private static View openLogin(MainActivity main) {
 		menu(main, "Log in");
-		assertEquals(1, main.currentIdLayout);
+		assertEquals(MainActivity.ID_LOGIN, main.currentIdLayout);
 		return current(main);
 	}
 
 	private static View openRegisterForm(MainActivity main) {
 		click(openLogin(main), "Register an account?");
-		assertEquals(2, main.currentIdLayout);
+		assertEquals(MainActivity.ID_REGISTER, main.currentIdLayout);
 		return current(main);
 	}
 

@@ -112,7 +112,7 @@ public class ChannelJobsTest {
 		View row = lv.getAdapter().getView(1, null, lv);
 		text(row, "Login").performClick();
 		AppHost.idle(Duration.ZERO);
-		assertEquals(1, main.currentIdLayout);
+		assertEquals(MainActivity.ID_LOGIN, main.currentIdLayout);
 		LoginLayout form = AppHost.find(main.getWindow().getDecorView(), LoginLayout.class);
 		List<EditText> fields = AppHost.all(form, EditText.class);
 		fields.get(0).setText(nick + "@example.com");

@@ -92,9 +92,9 @@ public class HelpJobsTest {
 		assertEquals("market://details?id=" + main.getPackageName(), market);   // from the config
 
 		UpgradeJobsTest.tapLeftItem(main, 21);
-		assertEquals(3, main.currentIdLayout);   // Quick Help
+		assertEquals(MainActivity.ID_HELP, main.currentIdLayout);   // Quick Help
 		UpgradeJobsTest.tapLeftItem(main, 22);
-		assertEquals(4, main.currentIdLayout);   // User Guide
+		assertEquals(MainActivity.ID_DOCUMENT, main.currentIdLayout);   // User Guide
 		WebView guide = AppHost.find(main.findViewById(R.id.content_frame), WebView.class);
 		assertEquals(Constants.PATH_HELP, shadowOf(guide).getLastLoadedUrl());
 
