@@ -148,18 +148,24 @@ public class AdsJobsTest {
 		}
 	}
 
-	/** Two units of one network are each tried before the next network. */
-	@Test
-	public void bannerTriesBothUnitsOfANetworkThenTheNext() throws Exception {
+	/** With the config naming these banner networks and ids, opens a stream that plays past the ads delay. */
+	static MainActivity playWithBanners(String order, String ids) throws InterruptedException {
 		synchronized (Backend.LOCK) {
-			Backend.config.adsOrder = "amazon|amazon|local";
-			Backend.config.adsIds = "key|key2|http://store.example/banner";
+			Backend.config.adsOrder = order;
+			Backend.config.adsIds = ids;
 		}
 		MainActivity main = AppHost.start();
 		AppHost.settle();
 		openStream(main);
 		enginePlays();
 		waitSeconds(6);
+		return main;
+	}
+
+	/** Two units of one network are each tried before the next network. */
+	@Test
+	public void bannerTriesBothUnitsOfANetworkThenTheNext() throws Exception {
+		MainActivity main = playWithBanners("amazon|amazon|local", "key|key2|http://store.example/banner");
 		assertTrue(main.findViewById(R.id.ads_id).isShown());
 		assertNotNull(AppHost.find(main.findViewById(R.id.ads_id), ImageView.class));   // the local banner
 	}
@@ -167,15 +173,7 @@ public class AdsJobsTest {
 	/** A network name the app doesn't know builds no banner, and playing goes on. */
 	@Test
 	public void bannerFromANetworkTheAppDoesNotKnowShowsNothing() throws Exception {
-		synchronized (Backend.LOCK) {
-			Backend.config.adsOrder = "newnet|local";
-			Backend.config.adsIds = "unit|http://store.example/banner";
-		}
-		MainActivity main = AppHost.start();
-		AppHost.settle();
-		openStream(main);
-		enginePlays();
-		waitSeconds(6);
+		MainActivity main = playWithBanners("newnet|local", "unit|http://store.example/banner");
 		assertNull(main.findViewById(R.id.ads_id));
 		assertEquals(2, PlayEngine.getEngine().engineState);
 	}
