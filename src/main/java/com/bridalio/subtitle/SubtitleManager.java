@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class SubtitleManager {
 
-    public static final int[] supportedColorText = {Color.WHITE, 0x0FF00000, Color.RED, Color.BLUE, Color.YELLOW};
+    public static final int[] supportedColorText = {Color.WHITE, 0xFFF00000, Color.RED, Color.BLUE, Color.YELLOW};
     public static final int[] supportedFontSize = {10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
     public static final String[] supportedSubtitleFormat = {".srt", ".SRT"};
     public static boolean bSubtitle = true;

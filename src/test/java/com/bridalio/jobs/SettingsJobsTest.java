@@ -194,6 +194,8 @@ public class SettingsJobsTest {
 		TextView shown = AppHost.find(AppHost.find(main.homeLayout.screen, com.bridalio.subtitle.SubtitleView.class),
 				TextView.class);
 		assertEquals(Color.YELLOW, shown.getCurrentTextColor());
+		choose(in(group(7), Spinner.class, 0), String.valueOf(SubtitleManager.supportedColorText[1]));
+		assertEquals(255, Color.alpha(shown.getCurrentTextColor()));
 		engine.time = 1.5f;
 		main.updateAudioWithData(null);
 		AppHost.idle(Duration.ZERO);
