@@ -654,7 +654,7 @@ public class PlayEngine {
 		String tempUrl = urlStr;
 		if (tempUrl.startsWith("rtsp")) {
 			tempUrl = "wm" + tempUrl;
-		} else if (tempUrl.startsWith("mms")) {
+		} else if (tempUrl.startsWith("mms") && !tempUrl.startsWith("mmst")) {
 			tempUrl = tempUrl.replaceFirst("mms", "mmst");
 		} else if (tempUrl.startsWith("mmst")) {
 			tempUrl = tempUrl.replaceFirst("mmst", "mmsh");
