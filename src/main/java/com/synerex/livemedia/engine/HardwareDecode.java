@@ -171,12 +171,9 @@ public class HardwareDecode implements IHardwareDecode{
 				buf.get(chunk);
 				buf.clear();
 				if (at != null) {
-					// The AudioTrack is stopped and reloaded after every write, so each chunk
-					// restarts playback from its start.
+					// The AudioTrack streams and is already playing, so each chunk is queued
+					// after the last.
 					at.write(chunk, 0, chunk.length);
-					at.stop();
-					at.reloadStaticData();
-					at.play();
 				}
 				// false means audio output is not rendered to a surface; the slot is just returned
 				// to the codec.
