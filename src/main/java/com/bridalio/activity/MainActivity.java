@@ -2390,7 +2390,7 @@ public class MainActivity extends BaseActivity implements IEngine,
 	@Override
 	public void onSuccessRegister(String email, String pass) {
 		Tools.setSharedPreferences(this, "1", email);
-		Tools.setSharedPreferences(this, "2", pass);
+		Tools.setSharedPreferences(this, "2", Utils.md5(pass));
 		Tools.setSharedPreferences(this, "3", Integer.valueOf(0));
 		loginAutomatically();
 	}

@@ -2,6 +2,7 @@ package com.bridalio.data;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.bridalio.menudrawer.Category;
@@ -914,12 +915,12 @@ public class Channel implements Comparable<Channel>, Serializable {
             publisherUrl = ServerConfig.edgeServer + code;
             if (type == 0) {
                 publisherUrl += "?Email="
-                        + (String) Tools.getSharedPreferences(context,
-                        "1", null)
+                        + Uri.encode((String) Tools.getSharedPreferences(context,
+                        "1", null))
                         + "&Password="
-                        + Utils.md5((String) Tools.getSharedPreferences(
+                        + Tools.getSharedPreferences(
                         context, "2",
-                        null)) + "&Type=" + type;
+                        null) + "&Type=" + type;
             } else {
                 publisherUrl += "?FacebookId="
                         + Tools.getSharedPreferences(context,

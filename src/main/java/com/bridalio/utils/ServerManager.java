@@ -134,7 +134,7 @@ public class ServerManager implements WebSocketClient.Listener {
 		return result;
 	}
 	
-	public static Object loginMDC(Context context, String email, String password){
+	public static Object loginMDC(Context context, String email, String passwordMd5){
 		Object object = null;
 		if(!Tools.checkInternetConnection(context)){
 			object = context.getString(R.string.error_connection);
@@ -147,7 +147,7 @@ public class ServerManager implements WebSocketClient.Listener {
 			String path = HOST + "user/login.php?";
 			int connTimeout = 120;
 			int soTimeout = 120;
-			path += "Type=0&Email=" + email + "&Password=" + Utils.md5(password);
+			path += "Type=0&Email=" + email + "&Password=" + passwordMd5;
 			
 			Log.i("Server path = " + path.substring(0, path.indexOf('?') + 1));
 			Object temp = ConnectionManager.connectToServer(path, connTimeout, soTimeout);

@@ -124,6 +124,7 @@ public class AccountJobsTest {
 		assertEquals("Bob", User.user.getNickName());
 		assertEquals(MainActivity.ID_HOME, main.currentIdLayout);
 		assertEquals("Logged in with id Bob", ShadowToast.getTextOfLatestToast());
+		assertEquals(Utils.md5("secret2"), Tools.getSharedPreferences(main, "2", null));
 	}
 
 	@Test
@@ -167,6 +168,7 @@ public class AccountJobsTest {
 		click(login, "Log in");
 		until(() -> User.user != null);
 		assertEquals("Logged in with id Cleo", ShadowToast.getTextOfLatestToast());
+		assertEquals(Utils.md5("secret1"), Tools.getSharedPreferences(main, "2", null));
 		assertEquals("Cleo", ((TextView) main.findViewById(R.id.header_user_name)).getText().toString());
 		assertTrue(leftMenu(main).contains("Log out"));
 

@@ -129,10 +129,10 @@ public class BroadcastJobsTest {
 		channel.setCode("123456");
 		assertNull(channel.getPublisherUrl(app));
 		User.user = new User();
-		Tools.setSharedPreferences(app, "1", "a@b.example");
-		Tools.setSharedPreferences(app, "2", "secret1");
+		Tools.setSharedPreferences(app, "1", "a+b@b.example");
+		Tools.setSharedPreferences(app, "2", Utils.md5("secret1"));
 		Tools.setSharedPreferences(app, "28", "fb42");
-		assertEquals(ServerConfig.edgeServer + "123456?Email=a@b.example&Password=e52d98c459819a11775936d8dfbb7929&Type=0",
+		assertEquals(ServerConfig.edgeServer + "123456?Email=a%2Bb%40b.example&Password=e52d98c459819a11775936d8dfbb7929&Type=0",
 				channel.getPublisherUrl(app));
 		User.user.setType(1);
 		assertEquals(ServerConfig.edgeServer + "123456?FacebookId=fb42&Type=1", channel.getPublisherUrl(app));
@@ -183,7 +183,7 @@ public class BroadcastJobsTest {
 		// the toggle streams to the publisher URL: the code, the e-mail and the password's md5
 		ImageStateView toggle = ReflectionHelpers.getField(screen, "isvBroadcast");
 		toggle.performClick();
-		assertEquals(ServerConfig.edgeServer + made.code + "?Email=caster@example.com&Password=" + Utils.md5("secret1")
+		assertEquals(ServerConfig.edgeServer + made.code + "?Email=caster%40example.com&Password=" + Utils.md5("secret1")
 				+ "&Type=0", StreamingSession.getInstance().server_url);
 		assertTrue((Boolean) ReflectionHelpers.getField(camera, "streaming_started"));
 		// the engine connects and goes live; the ingest server measures the bitrate
@@ -259,7 +259,7 @@ public class BroadcastJobsTest {
 		// the toggle opens the muxer on the channel's publisher URL
 		View toggle = camera.findViewById(R.id.toggleRecording_button);
 		toggle.performClick();
-		assertEquals(ServerConfig.edgeServer + made.code + "?Email=camera@example.com&Password=" + Utils.md5("secret1")
+		assertEquals(ServerConfig.edgeServer + made.code + "?Email=camera%40example.com&Password=" + Utils.md5("secret1")
 				+ "&Type=0", MuxerStandIn.opened);
 		assertTrue(camera.findViewById(R.id.pb_loading).isShown());
 		// the video encoder (GL, which Robolectric does not draw) has written the header: live, info polled

@@ -95,7 +95,7 @@ public class ChannelJobsTest {
 	/** A registered account logged in through ServerManager as the app's login does; now User.user. */
 	static User account(String nick) {
 		assertEquals("Success", ServerManager.registerMDC(ctx(), nick, nick + "@example.com", "secret1"));
-		User.user = (User) ServerManager.loginMDC(ctx(), nick + "@example.com", "secret1");
+		User.user = (User) ServerManager.loginMDC(ctx(), nick + "@example.com", com.bridalio.utils.Utils.md5("secret1"));
 		return User.user;
 	}
 

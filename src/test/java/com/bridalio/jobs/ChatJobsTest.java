@@ -66,7 +66,7 @@ public class ChatJobsTest {
 			super(URI.create("ws://edge.streamhost.example:8888"));
 			android.content.Context c = RuntimeEnvironment.getApplication();
 			assertEquals("Success", ServerManager.registerMDC(c, nick, email, "secret2"));
-			user = (User) ServerManager.loginMDC(c, email, "secret2");
+			user = (User) ServerManager.loginMDC(c, email, com.bridalio.utils.Utils.md5("secret2"));
 			assertTrue(connectBlocking(5, TimeUnit.SECONDS));
 			send("LOGIN", "");
 			next("LOGIN");

@@ -204,7 +204,7 @@ public class LoginLayout extends RelativeLayout {
 					@Override
 					public void onComplete(int command, MainActivity controller, Object object) {
 						if (object instanceof User)
-							Tools.setSharedPreferences(context, "2", pass);
+							Tools.setSharedPreferences(context, "2", Utils.md5(pass));
 
 						delegate.onLoginDone(object);
 					}
@@ -213,7 +213,7 @@ public class LoginLayout extends RelativeLayout {
 
 					@Override
 					public Object executeTask(Object param) {
-						return ServerManager.loginMDC(context, email, pass);
+						return ServerManager.loginMDC(context, email, Utils.md5(pass));
 					}
 				});
 			}
