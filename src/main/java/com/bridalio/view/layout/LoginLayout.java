@@ -197,6 +197,7 @@ public class LoginLayout extends RelativeLayout {
 					Toast.show(context, R.string.error_empty_email_pass, 1);
 					return;
 				}
+				final String passwordMd5 = Utils.md5(pass);
 				AsyncTask task = new AsyncTask(context);
 				task.configProcessDialog(0, false, true, context.getString(R.string.logingin));
 				task.setOnCompleteTaskListener(new IAsyncTask.setOnCompeteTask() {
@@ -204,7 +205,7 @@ public class LoginLayout extends RelativeLayout {
 					@Override
 					public void onComplete(int command, MainActivity controller, Object object) {
 						if (object instanceof User)
-							Tools.setSharedPreferences(context, "2", Utils.md5(pass));
+							Tools.setSharedPreferences(context, "2", passwordMd5);
 
 						delegate.onLoginDone(object);
 					}
@@ -213,7 +214,7 @@ public class LoginLayout extends RelativeLayout {
 
 					@Override
 					public Object executeTask(Object param) {
-						return ServerManager.loginMDC(context, email, Utils.md5(pass));
+						return ServerManager.loginMDC(context, email, passwordMd5);
 					}
 				});
 			}
