@@ -108,6 +108,9 @@ public class LocalJobsTest {
 
 	@After
 	public void sane() {
+		// an earlier start's scan may still finish (it sleeps a second); stopped, it reports into no later test
+		com.bridalio.utils.AsyncTask scan = ReflectionHelpers.getStaticField(LocalVideoFragment.class, "taskGetLocalVideo");
+		if (scan != null) scan.stop();
 		LocalVideoFragment.firstLoad = false;
 		RecordingFragment.firstLoad = false;
 		Playlist.localPlaylists = null;
